@@ -1,0 +1,41 @@
+package com.obvidor.membermanagementsystem.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.obvidor.membermanagementsystem.R;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.activity_web)
+public class ProductProjectActivity extends BaseAty implements View.OnClickListener {
+
+    @ViewInject(R.id.webview)
+    private WebView mNewsContent;
+    private Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        x.view().inject(this);
+        mContext = this;
+        initToolBar(true, "施工方案");
+        mNewsContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        mNewsContent.getSettings().setLoadWithOverviewMode(true);
+        mNewsContent.getSettings().setSupportZoom(true); //支持缩放
+        mNewsContent.getSettings().setBuiltInZoomControls(true); // 启用内置缩放装置
+        mNewsContent.getSettings().setDisplayZoomControls(false); //隐藏缩放控件
+        mNewsContent.getSettings().setDefaultTextEncodingName("utf-8"); //设置字符编码
+        mNewsContent.loadDataWithBaseURL("http://api.memberapp.example/", getIntent().getStringExtra("content") + "<style>img{width:100%;height:auto;}</stye>", "text/html", "utf-8", null);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

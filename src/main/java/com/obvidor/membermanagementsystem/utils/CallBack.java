@@ -1,0 +1,23 @@
+package com.obvidor.membermanagementsystem.utils;
+
+/**
+ * Groups the callback interfaces; CartListener reports cart events as plain ints, except
+ * onCarALLShopID, which takes a String.
+ */
+public class CallBack {
+
+    public interface CartListener {
+        void onItemClick(int cartNum);
+
+        void onCartNum(int cartNum);
+
+        void onCarShopID(int cartNum);
+
+        void onCarALLShopID(String cartNum);
+
+        void onCarTotalPrice(int totalPrice);
+    }
+    public interface OnMenuItemClickListener{
+        void itemClick(int position);
+    }
+}
