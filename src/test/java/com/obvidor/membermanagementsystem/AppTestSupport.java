@@ -1,0 +1,141 @@
+package com.obvidor.membermanagementsystem;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obvidor.membermanagementsystem.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.api.ApiServer;
+import stubs.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the API stand-in runs once per JVM and is re-seeded before each test; the helpers
+ * wait for xUtils' answers, which arrive on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    /** The demo member of stubs/server/data.json; its password and payment password are 123456. */
+    protected static final String DEMO = "13800000000";
+    protected static final String OTHER = "13900000000";
+
+    @BeforeClass
+    public static void startApi() {
+        ApiServer.start();
+    }
+
+    @Before
+    public void seedApi() {
+        synchronized (ApiState.get()) {
+            ApiState.get().reload();
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static ApiState api() {
+        return ApiState.get();
+    }
+
+    /** Stores a token of the demo member, as the login screen does. */
+    protected static void loggedIn() {
+        SPUtils.put(app(), "isfirst", "1");
+        SPUtils.put(app(), "token", api().issueToken(DEMO));
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until a toast with exactly this text shows. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(app(), type));
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Waits for the next activity the app starts, checks its class and opens it with the intent given. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Class<T> type) {
+        Intent next = started(type);
+        return open(type, next);
+    }
+
+    /** Waits for the next activity the app starts and checks its class. */
+    protected static Intent started(Class<? extends Activity> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Waits until the view with this id shows the text given somewhere in it. */
+    protected static void waitForText(Activity activity, int id, String part) {
+        waitFor(() -> {
+            View view = activity.findViewById(id);
+            return view != null && texts(view).contains(part);
+        });
+    }
+
+    /** All the texts a view and its children show, one a line. */
+    protected static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    protected static String screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
