@@ -92,11 +92,12 @@ final class WalletApi {
         return ok("提现申请已提交", null);
     }
 
-    // W5: amount in fen; records a pending recharge and answers the payment request. Nothing ever confirms it.
+    // W5: amount, a whole number of fen; records a pending recharge and answers the payment request. Nothing ever
+    // confirms it.
     private static Object recharge(Req r) {
-        double fen = Math.round(amountOrZero(r.str("amount")));
+        double fen = amountOrZero(r.str("amount"));
         String type = r.str("pay_type");
-        if (fen <= 0) return fail("请输入正确的充值金额");
+        if (fen <= 0 || fen != Math.rint(fen)) return fail("请输入正确的充值金额");
         if (!type.equals("0") && !type.equals("1")) return fail("不支持的支付方式");
         double yuan = fen / 100;
         Txn t = st().addTxn(r.user, 7, 0, yuan, (type.equals("0") ? "微信" : "支付宝") + "充值（待支付）");

@@ -114,8 +114,7 @@ public class BindBankListAdapter extends RecyclerView.Adapter<BindBankListAdapte
                     @Override
                     public boolean onLongClick(View view) {
                         mLongListener.itemLongClickListener(getPosition());
-                        // Returning false lets a normal click also fire after the long press.
-                        return false;
+                        return true;
                     }
                 });
             }

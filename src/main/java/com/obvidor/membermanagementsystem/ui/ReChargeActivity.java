@@ -147,10 +147,10 @@ public class ReChargeActivity extends BaseAty implements View.OnClickListener {
         LoadDialog.show(mContext);
         JSONObject json = new JSONObject();
         try {
-            // The entered amount is sent multiplied by 100 as a double, so "12.5" becomes 1250.0.
+            // The entered amount is sent as a whole number of cents, so "12.5" becomes 1250.
             // Text that does not parse as a number throws NumberFormatException here, after the
             // loading dialog is already showing.
-            json.put("amount", Double.parseDouble(price) * 100);
+            json.put("amount", Math.round(Double.parseDouble(price) * 100));
             json.put("app_type", "1");
             json.put("pay_type", paytype);
         } catch (JSONException e) {

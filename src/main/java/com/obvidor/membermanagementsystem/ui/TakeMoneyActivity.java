@@ -160,7 +160,7 @@ public class TakeMoneyActivity extends BaseAty implements View.OnClickListener {
                                     bid = String.valueOf(bankList.get(i).getBID());
                                     break;
                                 } else {
-                                    if (i == bankList.size() && i == 0) {
+                                    if (i == bankList.size() - 1) {
                                         mBankIcon.setVisibility(View.VISIBLE);
                                         Glide.with(mContext).load(bankList.get(0).getIcon()).into(mBankIcon);
                                         String bankNum = bankList.get(0).getBankNum();
@@ -264,6 +264,7 @@ public class TakeMoneyActivity extends BaseAty implements View.OnClickListener {
                     final BaseResponse mResponse = JsonMananger.jsonToBean(result, BaseResponse.class);
                     if (mResponse.getFlag() == 10000) {
                         WalletResponse wallet = JsonMananger.jsonToBean(mResponse.getDataContent(), WalletResponse.class);
+                        cash = String.valueOf(wallet.getAmount());
                         mAllowTakeMoney.setText("可提现金额 " + wallet.getAmount());
                     }
 

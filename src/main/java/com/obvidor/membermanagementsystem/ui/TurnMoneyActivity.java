@@ -157,6 +157,7 @@ public class TurnMoneyActivity extends BaseAty  implements View.OnClickListener 
                     BaseResponse baseResponse = JsonMananger.jsonToBean(result, BaseResponse.class);
                     if (baseResponse.getFlag() == 10000) {
                         WalletResponse walletResponse = JsonMananger.jsonToBean(baseResponse.getDataContent(), WalletResponse.class);
+                        cash = String.valueOf(walletResponse.getAmount());
                         mAllowTurnMoney.setText("可转金额 ￥" + walletResponse.getAmount());
                     }
                 } catch (HttpException e) {
