@@ -104,7 +104,7 @@ final class PileApi {
         return ok(o("PID", p.Id, "SerialNumber", p.SerialNumber, "ProductName", p.ProductName, "Obj", a));
     }
 
-    /** The year asked for; the app sends "" on refresh, which means the current year. */
+    /** The year asked for; none (or "") means the current year. */
     private static String year(Req r) {
         String y = r.opt("year");
         return y == null ? String.valueOf(LocalDate.now().getYear()) : y;
@@ -153,23 +153,13 @@ final class PileApi {
         return ok(o("Year", year, "AmountSum", (int) Math.round(sum), "list", a));
     }
 
-    // K2: cid is the contract (order CID) of my piles, or one of my piles' ids; a pile awaiting acceptance
-    // (BuildStatus 2) becomes completed (3); anything else is refused.
+    // K2: cid is the id of the pile (ChargeInfoActivity's acceptance button sends its Pid): my pile awaiting
+    // acceptance (BuildStatus 2) becomes completed (3); any other is refused.
     private static Object accept(Req r) {
-        int cid = r.num("cid", -1);
-        List<Product> l = new ArrayList<>();
-        for (Order o : st().orders) {
-            if (o.CID == cid && o.UserID == r.user.ID && o.Status == 1) for (int id : o.Pids) l.add(st().product(id));
-        }
-        Product p = st().product(cid);
-        if (l.isEmpty() && p != null && p.OwnerID == r.user.ID) l.add(p);
-        boolean done = false;
-        for (Product x : l) {
-            if (x.OwnerID == r.user.ID && x.BuildStatus == 2) {
-                x.BuildStatus = 3;
-                done = true;
-            }
-        }
-        return done ? ok("验收成功", null) : fail(l.isEmpty() ? "充电桩不存在" : "该充电桩不在待验收状态");
+        Product p = st().product(r.num("cid", -1));
+        if (p == null || p.OwnerID != r.user.ID) return fail("充电桩不存在");
+        if (p.BuildStatus != 2) return fail("该充电桩不在待验收状态");
+        p.BuildStatus = 3;
+        return ok("验收成功", null);
     }
 }

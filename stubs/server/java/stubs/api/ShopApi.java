@@ -113,8 +113,7 @@ final class ShopApi {
         return ok(a);
     }
 
-    // P1: piles for sale, filtered; "null"/absent means no filter. The app sends the city id as CountyID, so a
-    // CountyID also matches the pile's city.
+    // P1: piles for sale, filtered; "null"/absent means no filter.
     private static Object products(Req r) {
         List<Product> l = new ArrayList<>();
         String parm = r.opt("parm");
@@ -122,9 +121,8 @@ final class ShopApi {
             if (!st().forSale(p)) continue;
             if (parm != null && !(p.ProductName.contains(parm) || p.SerialNumber.contains(parm) || p.Title.contains(parm)
                     || p.AddressInfo.contains(parm))) continue;
-            if (!is(r, "ProvinceID", p.ProvinceID) || !is(r, "CityID", p.CityID) || !is(r, "SID", p.SID)
+            if (!is(r, "ProvinceID", p.ProvinceID) || !is(r, "CityID", p.CityID) || !is(r, "CountyID", p.CountyID) || !is(r, "SID", p.SID)
                     || !is(r, "BuildStatus", p.BuildStatus) || !is(r, "Style", p.Style) || !is(r, "PowerId", p.PowerID)) continue;
-            if (r.opt("CountyID") != null && r.num("CountyID", -9) != p.CountyID && r.num("CountyID", -9) != p.CityID) continue;
             l.add(p);
         }
         JSONArray a = new JSONArray();

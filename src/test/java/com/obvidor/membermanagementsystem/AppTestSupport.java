@@ -3,10 +3,14 @@ package com.obvidor.membermanagementsystem;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obvidor.membermanagementsystem.fragment.ChargeFragment;
+import com.obvidor.membermanagementsystem.fragment.HomeFragment;
+import com.obvidor.membermanagementsystem.fragment.MineFragment;
 import com.obvidor.membermanagementsystem.utils.SPUtils;
 
 import org.junit.Before;
@@ -18,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.ApiServer;
@@ -50,6 +56,19 @@ public abstract class AppTestSupport {
         synchronized (ApiState.get()) {
             ApiState.get().reload();
         }
+    }
+
+    /**
+     * Process-wide state that a device keeps for the app's life but that each test must start without: the tab
+     * fragments are singletons that would stay with an earlier test's main screen, and FileProvider keeps the
+     * storage root of the first test that used it.
+     */
+    @Before
+    public void freshProcessState() {
+        for (Class<?> tab : new Class<?>[]{HomeFragment.class, ChargeFragment.class, MineFragment.class}) {
+            ReflectionHelpers.setStaticField(tab, "instance", null);
+        }
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     protected static Application app() {

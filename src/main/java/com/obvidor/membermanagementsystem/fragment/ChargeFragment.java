@@ -215,6 +215,7 @@ public class ChargeFragment extends Fragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mChargeBack.setImageResource(R.mipmap.nonet);
+                mChargeBack.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
             }
 

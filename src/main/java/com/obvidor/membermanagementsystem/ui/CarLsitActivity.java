@@ -79,6 +79,11 @@ public class CarLsitActivity extends BaseAty {
                 if (isAllCheck) {
                     mAdapter.setAllCheck(ischeck);
                     mAdapter.notifyDataSetChanged();
+                    buyNumber = mAdapter.getCarNum();
+                    mOrderButton.setText("结算（" + buyNumber + "）");
+                    totalPrice = mAdapter.getCarTotalPrice();
+                    mTotalPrice.setText("￥" + totalPrice);
+                    pid = mAdapter.getPorductId();
                 }
             }
         });
@@ -225,6 +230,8 @@ public class CarLsitActivity extends BaseAty {
                         mTotalNum.setText(carlist.size() + "件商品");
                         mOrderButton.setText("结算（" + carlist.size() + ")");
                         buyNumber = carlist.size();
+                        mCheckButton.setChecked(true);
+                        isAllCheck = true;
 
 
                         mAdapter.notifyDataSetChanged();

@@ -92,7 +92,7 @@ public class ChargeIncomeActivity extends BaseAty {
                 isRefresh = true;
 
 
-                getChargeInfo(pid, "");
+                getChargeInfo(pid, year);
             }
 
             @Override

@@ -82,6 +82,7 @@ public class ChargeInfoActivity extends BaseAty implements View.OnClickListener 
         mChargeIncome.setOnClickListener(this);
         mChargeLocation.setOnClickListener(this);
         mChargeUse.setOnClickListener(this);
+        mCheckBtn.setOnClickListener(this);
         initToolBar(true, "充电桩详情");
 
         pid = getIntent().getStringExtra("pid");
@@ -158,6 +159,7 @@ public class ChargeInfoActivity extends BaseAty implements View.OnClickListener 
                         mChargeOrder.setText("合同编号：" + chargeInfoResponse.getNumber());
                         mChargeNo.setText("电桩编号：" + chargeInfoResponse.getSerialNumber());
 
+                        contractImg.clear();
                         contractImg.add(chargeInfoResponse.getBuyContractImg());
                         contractImg.add(chargeInfoResponse.getOperateContractImg());
 
@@ -183,6 +185,7 @@ public class ChargeInfoActivity extends BaseAty implements View.OnClickListener 
                         if (mPicLayout != null) {
                             mPicLayout.removeAllViews();
                         }
+                        picImg.clear();
                         for (int i = 0; i < chargeInfoResponse.getImages().size(); i++) {
                             picImg.add(chargeInfoResponse.getImages().get(i).getImg());
                             final int position = i;
@@ -298,6 +301,9 @@ public class ChargeInfoActivity extends BaseAty implements View.OnClickListener 
                 Intent intent = new Intent(mContext, ChargeIncomeActivity.class);
                 intent.putExtra("pid", pid);
                 startActivity(intent);
+                break;
+            case R.id.check_btn:
+                yanzheng(chargeInfoResponse.getPid());
                 break;
 
         }

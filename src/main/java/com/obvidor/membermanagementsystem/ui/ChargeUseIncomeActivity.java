@@ -76,14 +76,14 @@ public class ChargeUseIncomeActivity extends BaseAty {
             public void onRefresh() {
                 p = 1;
                 isRefresh = true;
-                getChargeInfo(p, "");
+                getChargeInfo(p, year);
             }
 
             @Override
             public void onLoadMore() {
                 p = p + 1;
                 isLoading = true;
-                getChargeInfo(p, "");
+                getChargeInfo(p, year);
             }
         });
         mAdapter = new ChargeUseIncomeAdapter(chargeUseList, mContext);
@@ -200,7 +200,6 @@ public class ChargeUseIncomeActivity extends BaseAty {
                 Log.d(TAG, "\u6211\u7684\u5145\u7535\u6869\u603b\u6536\u76ca\u6570\u636e: " + result);
                 try {
                     BaseResponse response = JsonMananger.jsonToBean(result, BaseResponse.class);
-                    if (response.getFlag() == 10000) {
                         if (response.getFlag() == 10000) {
                             final ChargeUseIncomeResponse incomeResponse = JsonMananger.jsonToBean(response.getDataContent(), ChargeUseIncomeResponse.class);
 
@@ -230,7 +229,6 @@ public class ChargeUseIncomeActivity extends BaseAty {
                         } else if (response.getFlag() == -1000) {
                             NToast.shortToast(mContext, response.getMsg());
                         }
-                    }
                 } catch (HttpException e) {
                 }
             }

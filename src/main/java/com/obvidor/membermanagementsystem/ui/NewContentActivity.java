@@ -45,7 +45,7 @@ public class NewContentActivity extends AppCompatActivity implements View.OnClic
     private Context mContext;
     private BaseResponse baseResponse;
     private NewsContentResponse newsResponse;
-    private List<FileResponse> fileResponses;
+    private List<NewsContentResponse.NavmapFilesBean> fileResponses;
 
     @ViewInject(R.id.news_title)
     private TextView mNewsTitle;
@@ -146,6 +146,7 @@ public class NewContentActivity extends AppCompatActivity implements View.OnClic
 
                         List<NewsContentResponse> newsContentResponses = JsonMananger.jsonToList(baseResponse.getDataContent(), NewsContentResponse.class);
                         newsResponse = newsContentResponses.get(0);
+                        fileResponses = newsResponse.getNavmapFiles();
 
                         Glide.with(mContext).load(newsResponse.getNavmapFiles().get(0).getUrl())
                                 .placeholder(R.mipmap.defult_pic).error(R.mipmap.defult_pic).into(mIvImage);

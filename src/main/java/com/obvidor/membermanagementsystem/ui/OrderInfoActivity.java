@@ -415,6 +415,7 @@ public class OrderInfoActivity extends BaseAty implements View.OnClickListener {
                         mOrderTime.setText("订单时间：" + createOrderResponse.getCreateTime());
                         mProductNum.setText("共" + createOrderResponse.getSum() + "件商品 合计：");
                         mProductPrice.setText("￥" + createOrderResponse.getAmount());
+                        produstAllPrice = (double) createOrderResponse.getAmount();
 
                         List<CreateOrderResponse.PorductPileBean> list = createOrderResponse.getPorductPile();
                         if (mProductLayout != null) {

@@ -340,7 +340,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
         params.addBodyParameter("parm", serachKey);
         params.addBodyParameter("ProvinceID", proviceId+"");
         params.addBodyParameter("CityID", cityId+"");
-        params.addBodyParameter("CountyID", cityId+"");
+        params.addBodyParameter("CountyID", areaId+"");
         params.addBodyParameter("SID", stationId+"");
         params.addBodyParameter("BuildStatus", bulidId);
         params.addBodyParameter("Style", StyleId);

@@ -117,6 +117,15 @@ public class ToOrderActivtiy extends BaseAty implements View.OnClickListener {
         Log.d(TAG, "是否选中电子合同: "+isCheckContract);
         switch (view.getId()){
             case R.id.tobuy_btn:
+                if (createOrderResponse != null && createOrderResponse.getStatus() == 1 && createOrderResponse.getContract_State() == 0){//已支付未签约，前去签名
+                    Intent i = new Intent(mContext, ContractModelActivity.class);
+                    i.putExtra("OperateContractImg_Mode", createOrderResponse.getOperateContractImg_Mode());
+                    i.putExtra("BuyContractImg_Mode", createOrderResponse.getBuyContractImg_Mode());
+                    i.putExtra("cid", String.valueOf(createOrderResponse.getCID()));
+                    i.putExtra("flag","2");
+                    startActivity(i);
+                    break;
+                }
                 //如果用户钱包余额不足，需要弹出对话框确定前去充值
                 if (cash < produstAllPrice){
                     new MaterialDialog.Builder(mContext)
