@@ -2,10 +2,7 @@ package com.obvidor.membermanagementsystem.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obvidor.membermanagementsystem.R;
@@ -14,68 +11,21 @@ import com.obvidor.membermanagementsystem.Response.ChargeUseResponse;
 import java.util.List;
 
 /**
- * Shows the pile's header view at position 0, then one charging session per row. The list must not
- * be null, and the caller must notify the adapter after mutating it or setting the header.
+ * Shows the pile's header view at position 0, then one charging session per row.
  */
-public class ChargeUseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    private static final int TYPE_HEADER = 0;
-    private static final int TYPE_NORMAL = 1;
-
-    public List<ChargeUseResponse.ObjBean> datas = null;
-
-    private Context context;
-
-    private View mHeaderView;
+public class ChargeUseAdapter extends HeaderAdapter<ChargeUseResponse.ObjBean> {
 
     public ChargeUseAdapter(List<ChargeUseResponse.ObjBean> datas, Context context) {
-        this.datas = datas;
-        this.context = context;
-    }
-
-    /**
-     * Replaces the header; the caller inflates a new one on every load.
-     */
-    public void setHeaderView(View headerView) {
-        mHeaderView = headerView;
+        super(datas, R.layout.layout_charge_use);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        if (mHeaderView != null && position == 0) {
-            return TYPE_HEADER;
-        }
-        return TYPE_NORMAL;
+    protected RecyclerView.ViewHolder createHolder(View row) {
+        return new ViewHolder(row);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        if (viewType == TYPE_HEADER) {
-            // The header lives in a container, so a header set later replaces the old one in the
-            // same holder.
-            FrameLayout container = new FrameLayout(viewGroup.getContext());
-            container.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            return new HeaderHolder(container);
-        }
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_charge_use, viewGroup, false);
-        ChargeUseAdapter.ViewHolder vh = new ChargeUseAdapter.ViewHolder(view);
-        return vh;
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (getItemViewType(position) == TYPE_HEADER) {
-            FrameLayout container = (FrameLayout) holder.itemView;
-            if (container.getChildCount() == 0 || container.getChildAt(0) != mHeaderView) {
-                container.removeAllViews();
-                if (mHeaderView.getParent() != null) {
-                    ((ViewGroup) mHeaderView.getParent()).removeView(mHeaderView);
-                }
-                container.addView(mHeaderView);
-            }
-            return;
-        }
-        ChargeUseResponse.ObjBean bean = datas.get(getRealPosition(position));
+    protected void bind(RecyclerView.ViewHolder holder, ChargeUseResponse.ObjBean bean) {
         ViewHolder viewHolder = (ViewHolder) holder;
 
         viewHolder.mGunName.setText(bean.getGunName());
@@ -87,25 +37,6 @@ public class ChargeUseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.mUseEnd.setText("结束：" + bean.getEtime());
 
         viewHolder.mUseElectricity.setText(bean.getElectricity() + "度");
-    }
-
-    @Override
-    public int getItemCount() {
-        return mHeaderView == null ? datas.size() : datas.size() + 1;
-    }
-
-    /**
-     * Index into the list for an adapter position, skipping the header.
-     */
-    private int getRealPosition(int position) {
-        return mHeaderView == null ? position : position - 1;
-    }
-
-    class HeaderHolder extends RecyclerView.ViewHolder {
-
-        public HeaderHolder(View view) {
-            super(view);
-        }
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
