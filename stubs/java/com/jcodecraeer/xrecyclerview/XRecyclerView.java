@@ -51,8 +51,6 @@ public class XRecyclerView extends RecyclerView {
     private boolean mLoadingMoreEnabled = true;
     private boolean mRefreshing;
     private boolean mLoadingMore;
-    private int mRefreshProgressStyle;
-    private int mLoadingMoreProgressStyle;
     private float mLastY = -1;
     private float mPulled;
 
@@ -129,17 +127,15 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * Kept only; the header always shows a plain small progress bar.
+     * Ignored; the header always shows a plain small progress bar.
      */
     public void setRefreshProgressStyle(int style) {
-        mRefreshProgressStyle = style;
     }
 
     /**
-     * Kept only; the footer always shows a plain small progress bar.
+     * Ignored; the footer always shows a plain small progress bar.
      */
     public void setLoadingMoreProgressStyle(int style) {
-        mLoadingMoreProgressStyle = style;
     }
 
     /**

@@ -83,7 +83,7 @@ final class AccountApi {
         if (st().user(phone) != null) return fail("该手机号已注册");
         User inviter = null;
         if (!parent.isEmpty()) {
-            for (User u : st().users) if (u.InviteCode.equalsIgnoreCase(parent)) inviter = u;
+            inviter = byInviteCode(parent);
             if (inviter == null) return fail("邀请码不存在");
         }
         if (!st().useCode(phone, "1", code)) return fail("验证码错误或已过期");
@@ -98,13 +98,13 @@ final class AccountApi {
         u.Createtime = ApiState.now();
         do {
             u.InviteCode = ApiState.hex(3).toUpperCase();
-        } while (inviteTaken(u.InviteCode));
+        } while (byInviteCode(u.InviteCode) != null);
         st().users.add(u);
         return ok("注册成功", null);
     }
-    private static boolean inviteTaken(String code) {
-        for (User u : st().users) if (code.equalsIgnoreCase(u.InviteCode)) return true;
-        return false;
+    private static User byInviteCode(String code) {
+        for (User u : st().users) if (code.equalsIgnoreCase(u.InviteCode)) return u;
+        return null;
     }
 
     // A5: forgotten login password, with a types=4 code.
@@ -206,8 +206,7 @@ final class AccountApi {
 
     // The ShareUrl page: the inviter and the invite code to register with.
     private static Object sharePage(Req r) {
-        User inviter = null;
-        for (User u : st().users) if (u.InviteCode.equalsIgnoreCase(r.str("code"))) inviter = u;
+        User inviter = byInviteCode(r.str("code"));
         if (inviter == null) return new Raw(404, "text/plain", "邀请码不存在".getBytes(StandardCharsets.UTF_8));
         return ApiServer.html("<html><body><h2>邀请注册</h2><p>" + inviter.NickName + " 邀请您注册会员</p><p>邀请码：" + inviter.InviteCode
                 + "</p></body></html>");

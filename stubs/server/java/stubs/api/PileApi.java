@@ -36,8 +36,9 @@ final class PileApi {
 
     private static ApiState st() { return ApiState.get(); }
 
-    private static Product mine(Req r) {
-        Product p = st().product(r.num("pid", -1));
+    /** My pile whose id is the parameter key. */
+    private static Product mine(Req r, String key) {
+        Product p = st().product(r.num(key, -1));
         return p == null || p.OwnerID != r.user.ID ? null : p;
     }
     private static List<Product> mine(Req r, int status) {
@@ -74,7 +75,7 @@ final class PileApi {
 
     // C2
     private static Object detail(Req r) {
-        Product p = mine(r);
+        Product p = mine(r, "pid");
         if (p == null) return fail("充电桩不存在");
         Order o = st().orderOfProduct(p.Id);
         JSONArray guns = new JSONArray(), images = new JSONArray();
@@ -91,7 +92,7 @@ final class PileApi {
 
     // C3: the pile's charging sessions, newest first, paged.
     private static Object sessions(Req r) {
-        Product p = mine(r);
+        Product p = mine(r, "pid");
         if (p == null) return fail("充电桩不存在");
         List<Session> l = new ArrayList<>(p.Sessions);
         l.sort(Comparator.comparing((Session s) -> s.Stime).reversed());
@@ -117,12 +118,12 @@ final class PileApi {
     private static double total(List<Session> l, boolean amount) {
         double t = 0;
         for (Session s : l) t += amount ? s.Amount : s.Electricity;
-        return Math.round(t * 100) / 100.0;
+        return ApiState.money(t);
     }
 
     // C4: one pile's income in a year: totals plus one row per month with sessions (newest month first), paged.
     private static Object pileIncome(Req r) {
-        Product p = mine(r);
+        Product p = mine(r, "pid");
         if (p == null) return fail("充电桩不存在");
         String year = year(r);
         List<Session> l = inYear(p, year);
@@ -156,8 +157,8 @@ final class PileApi {
     // K2: cid is the id of the pile (ChargeInfoActivity's acceptance button sends its Pid): my pile awaiting
     // acceptance (BuildStatus 2) becomes completed (3); any other is refused.
     private static Object accept(Req r) {
-        Product p = st().product(r.num("cid", -1));
-        if (p == null || p.OwnerID != r.user.ID) return fail("充电桩不存在");
+        Product p = mine(r, "cid");
+        if (p == null) return fail("充电桩不存在");
         if (p.BuildStatus != 2) return fail("该充电桩不在待验收状态");
         p.BuildStatus = 3;
         return ok("验收成功", null);

@@ -319,9 +319,8 @@ final class ShopApi {
 
     // K1: the signature for a paid order's contract; the signed copies are then served as pictures.
     private static Object sign(Req r) {
-        Order o = null;
-        for (Order x : st().orders) if (x.CID == r.num("CID", -1) && x.UserID == r.user.ID) o = x;
-        if (o == null) return fail("合同不存在");
+        Order o = byContract(r.num("CID", -1));
+        if (o == null || o.UserID != r.user.ID) return fail("合同不存在");
         if (o.Status != 1) return fail("订单未支付，不能签订合同");
         if (o.Contract_State == 1) return fail("合同已签订");
         String choose = r.str("Choose");
@@ -341,8 +340,7 @@ final class ShopApi {
     private static Object contractPage(Req r) {
         String[] parts = r.rest.split("/");
         int cid = parts.length == 2 ? parseInt(parts[0]) : r.num("cid", -1);
-        Order o = null;
-        for (Order x : st().orders) if (x.CID == cid) o = x;
+        Order o = byContract(cid);
         if (o == null) return new Raw(404, "text/plain", new byte[0]);
         if (parts.length == 2) {
             byte[] img = st().uploads.get("/contract/" + cid + "/sign.jpg");
@@ -358,6 +356,10 @@ final class ShopApi {
         return ApiServer.html(tpl.replace("{CID}", String.valueOf(o.CID)).replace("{SN}", o.SN).replace("{Amount}", String.valueOf(o.Amount))
                 .replace("{Products}", names).replace("{Date}", o.CreateTime.substring(0, 10))
                 .replace("{Name}", u.RealName == null || u.RealName.isEmpty() ? u.UserName : u.RealName));
+    }
+    private static Order byContract(int cid) {
+        for (Order o : st().orders) if (o.CID == cid) return o;
+        return null;
     }
     private static int parseInt(String s) {
         try {

@@ -7,38 +7,22 @@ import java.util.Map;
 /**
  * 支付宝授权结果
  * <p>
- * Reads resultStatus, result and memo like PayResult. The result text is a list of
- * key="value" pairs joined by '&amp;'; result_code ("200" when authorised), auth_code and
- * alipay_open_id are taken from it.
+ * Reads resultStatus and result like PayResult. The result text is a list of key="value" pairs
+ * joined by '&amp;'; result_code ("200" when authorised) and auth_code are taken from it.
  */
-public class AuthResult {
-    private String resultStatus;
-    private String result;
-    private String memo;
+public class AuthResult extends PayResult {
     private String resultCode;
     private String authCode;
-    private String alipayOpenId;
 
     /**
      * @param removeBrackets strips the double quotes around each value of result
      */
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        if (rawResult == null) {
+        super(rawResult);
+        if (TextUtils.isEmpty(getResult())) {
             return;
         }
-        for (String key : rawResult.keySet()) {
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = rawResult.get(key);
-            }
-        }
-        if (TextUtils.isEmpty(result)) {
-            return;
-        }
-        for (String pair : result.split("&")) {
+        for (String pair : getResult().split("&")) {
             int index = pair.indexOf('=');
             if (index < 0) {
                 continue;
@@ -52,8 +36,6 @@ public class AuthResult {
                 resultCode = value;
             } else if (TextUtils.equals(name, "auth_code")) {
                 authCode = value;
-            } else if (TextUtils.equals(name, "alipay_open_id")) {
-                alipayOpenId = value;
             }
         }
     }
@@ -68,21 +50,11 @@ public class AuthResult {
         return value;
     }
 
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
     public String getResultCode() {
         return resultCode;
     }
 
     public String getAuthCode() {
         return authCode;
-    }
-
-    @Override
-    public String toString() {
-        return "authCode={" + authCode + "}; resultStatus={" + resultStatus + "}; memo={" + memo
-                + "}; result={" + result + "}; alipayOpenId={" + alipayOpenId + "}";
     }
 }

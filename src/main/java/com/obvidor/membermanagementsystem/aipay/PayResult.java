@@ -1,32 +1,21 @@
 package com.obvidor.membermanagementsystem.aipay;
 
-import android.text.TextUtils;
-
 import java.util.Map;
 
 /**
  * 支付宝支付结果
  * <p>
  * Reads the map that PayTask.payV2 returns. resultStatus "9000" means paid; result is the signed
- * order result text; memo is the SDK's description of the status.
+ * order result text.
  */
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
-        for (String key : rawResult.keySet()) {
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = rawResult.get(key);
-            }
+        if (rawResult != null) {
+            resultStatus = rawResult.get("resultStatus");
+            result = rawResult.get("result");
         }
     }
 
@@ -36,10 +25,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }
