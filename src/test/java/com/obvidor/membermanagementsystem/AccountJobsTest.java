@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -107,7 +105,7 @@ public class AccountJobsTest extends AppTestSupport {
         api().apk = Files.readAllBytes(Paths.get("target/resources.ap_")); // the app's package, unsigned
         File apk = updateFile();
         LoginActivity login = open(LoginActivity.class);
-        MaterialDialog update = waitForDialog();
+        MaterialDialog update = waitForDialog(null);
         assertEquals("发现新版本", update.getTitleView().getText().toString());
         assertEquals("修复登录问题", update.getContentView().getText().toString());
         update.getActionButton(DialogAction.POSITIVE).performClick();
@@ -245,11 +243,6 @@ public class AccountJobsTest extends AppTestSupport {
         return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static MaterialDialog waitForDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
     /**
      * The file the login screen downloads the update to. Its path is fixed when LoginActivity is first loaded; the
      * storage root is put back under it, as on a device, where that root never changes.
@@ -260,10 +253,6 @@ public class AccountJobsTest extends AppTestSupport {
         File apk = new File(base.get(null) + "memberSystem.apk");
         ShadowEnvironment.setExternalStorageDirectory(apk.getParentFile().getParentFile().getParentFile().toPath());
         return apk;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String wrong(String code) {

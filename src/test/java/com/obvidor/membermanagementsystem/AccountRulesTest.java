@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -73,13 +72,13 @@ public class AccountRulesTest extends AppTestSupport {
     public void declinedUpdateClosesLoginOnlyWhenForced() {
         api().version.InVersion = 2;
         LoginActivity optional = open(LoginActivity.class);
-        MaterialDialog first = waitForUpdateDialog(null);
+        MaterialDialog first = waitForDialog(null);
         first.getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(optional.isFinishing());
 
         api().version.IsUpdate = true;
         LoginActivity forced = open(LoginActivity.class);
-        waitForUpdateDialog(first).getActionButton(DialogAction.NEGATIVE).performClick();
+        waitForDialog(first).getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(forced.isFinishing());
     }
 
@@ -95,7 +94,7 @@ public class AccountRulesTest extends AppTestSupport {
         for (PackageInfo refused : new PackageInfo[]{archive("com.example.other", ours), archive(app().getPackageName(), theirs)}) {
             pm.setPackageArchiveInfo(apk.getPath(), refused);
             open(LoginActivity.class);
-            waitForUpdateDialog(null).getActionButton(DialogAction.POSITIVE).performClick();
+            waitForDialog(null).getActionButton(DialogAction.POSITIVE).performClick();
             waitForToast("文件下载失败，请稍后重试");
             assertNull(shadowOf(app()).getNextStartedActivity());
             assertFalse(apk.exists());
@@ -105,13 +104,12 @@ public class AccountRulesTest extends AppTestSupport {
 
         pm.setPackageArchiveInfo(apk.getPath(), archive(app().getPackageName(), ours));
         open(LoginActivity.class);
-        waitForUpdateDialog(null).getActionButton(DialogAction.POSITIVE).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-        assertEquals("application/vnd.android.package-archive", started[0].getType());
+        waitForDialog(null).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent started = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("application/vnd.android.package-archive", started.getType());
         assertEquals("content://com.obvidor.membermanagementsystem.fileprovider/external_files/memberSystem/File/memberSystem.apk",
-                started[0].getData().toString());
+                started.getData().toString());
         assertTrue(apk.exists());
         waitForToast("文件下载完成");
     }
@@ -199,14 +197,4 @@ public class AccountRulesTest extends AppTestSupport {
         return info;
     }
 
-    /** Waits for an update dialog other than the one given. */
-    private static MaterialDialog waitForUpdateDialog(Dialog other) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog() != other
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-}
+    /** Waits for an update dialog other than the one given. */}

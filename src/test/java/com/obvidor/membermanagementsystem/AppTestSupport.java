@@ -2,12 +2,15 @@ package com.obvidor.membermanagementsystem;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obvidor.membermanagementsystem.fragment.ChargeFragment;
 import com.obvidor.membermanagementsystem.fragment.HomeFragment;
 import com.obvidor.membermanagementsystem.fragment.MineFragment;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,13 +127,41 @@ public abstract class AppTestSupport {
         return open(type, next);
     }
 
-    /** Waits for the next activity the app starts and checks its class. */
-    protected static Intent started(Class<? extends Activity> type) {
+    /** Waits for the next activity the app starts. */
+    protected static Intent nextStarted() {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertNotNull(next[0].getComponent());
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** Waits for the next activity the app starts and checks its class. */
+    protected static Intent started(Class<? extends Activity> type) {
+        Intent next = nextStarted();
+        assertNotNull(next.getComponent());
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Waits for a MaterialDialog other than the one given (which may be null) to show. */
+    protected static MaterialDialog waitForDialog(Dialog other) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog() != other
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the payment password into the dialog now showing and confirms it. */
+    protected static void password(String pwd) {
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.getInputEditText().setText(pwd);
+        d.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Waits until the view with this id shows the text given somewhere in it. */

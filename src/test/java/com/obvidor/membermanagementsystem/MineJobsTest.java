@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -93,12 +92,6 @@ public class MineJobsTest extends AppTestSupport {
         return follow(screen);
     }
 
-    private static Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** The ACTION_SEND inside the share chooser started last. */
     private static Intent shared() {
         Intent chooser = nextStarted();
@@ -125,14 +118,6 @@ public class MineJobsTest extends AppTestSupport {
 
     private static ApiState.User demo() {
         return api().user(DEMO);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The row at this adapter position, the list laid out tall enough to show it. */

@@ -237,10 +237,6 @@ public class PileJobsTest extends AppTestSupport {
         }
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps the toolbar's year and picks one from the list. */
     private static void chooseYear(Activity a, String year) {
         a.findViewById(R.id.toolbar_right).performClick();

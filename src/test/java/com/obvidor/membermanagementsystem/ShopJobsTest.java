@@ -1,6 +1,5 @@
 package com.obvidor.membermanagementsystem;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obvidor.membermanagementsystem.ui.CarLsitActivity;
 import com.obvidor.membermanagementsystem.ui.ContractModelActivity;
@@ -116,10 +114,9 @@ public class ShopJobsTest extends AppTestSupport {
         assertEquals(views + 1, api().news.get(0).Views);
 
         ((Toolbar) article.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
-        Intent[] share = new Intent[1];
-        waitFor(() -> (share[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CHOOSER, share[0].getAction());
-        Intent send = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("新能源汽车充电桩建设提速", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://website.api.chargehub.example/api/News/GetArticle/1"));
     }
@@ -287,10 +284,6 @@ public class ShopJobsTest extends AppTestSupport {
 
     // ---- helpers shared with ShopRulesTest ----
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The list row (a direct child) showing this text. */
     static View row(RecyclerView list, String part) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -307,13 +300,6 @@ public class ShopJobsTest extends AppTestSupport {
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-    }
-
-    /** Types the payment password into the dialog now showing and confirms it. */
-    static void password(String pwd) {
-        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        d.getInputEditText().setText(pwd);
-        d.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     static MaterialDialog latestMaterialDialog() {

@@ -32,10 +32,8 @@ import stubs.api.ApiState;
 
 import static com.obvidor.membermanagementsystem.ShopJobsTest.latestMaterialDialog;
 import static com.obvidor.membermanagementsystem.ShopJobsTest.newestOrder;
-import static com.obvidor.membermanagementsystem.ShopJobsTest.password;
 import static com.obvidor.membermanagementsystem.ShopJobsTest.row;
 import static com.obvidor.membermanagementsystem.ShopJobsTest.scrollToEnd;
-import static com.obvidor.membermanagementsystem.ShopJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -315,23 +314,8 @@ public class WalletJobsTest extends AppTestSupport {
         return follow(next);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void menu(Activity a, int item) {
         ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
-    }
-
-    /** Types the payment password into the dialog now showing and confirms it. */
-    private static void password(String pwd) {
-        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        d.getInputEditText().setText(pwd);
-        d.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     private static boolean loading() {
