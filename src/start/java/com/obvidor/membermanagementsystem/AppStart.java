@@ -34,12 +34,10 @@ public class AppStart {
         ApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity front = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
+        Activity front = open(launch);
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null && next.getComponent().getClassName().endsWith("PermissionActivity")) {
-            Activity dialog = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            Activity dialog = open(next);
             ShadowActivity.PermissionsRequest request = shadowOf(dialog).getLastRequestedPermission();
             if (request != null) {
                 shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -52,8 +50,7 @@ public class AppStart {
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            front = open(next);
         }
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
@@ -62,6 +59,12 @@ public class AppStart {
         StringBuilder texts = new StringBuilder();
         collect(front.getWindow().getDecorView(), texts);
         System.out.println("In front: " + front.getClass().getName() + "\n" + texts);
+    }
+
+    /** Builds the activity the intent names and takes it through its start. */
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 
     private static void collect(View view, StringBuilder texts) {
