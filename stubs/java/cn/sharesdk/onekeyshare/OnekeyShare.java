@@ -7,8 +7,7 @@ package cn.sharesdk.onekeyshare;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -87,11 +86,11 @@ public class OnekeyShare {
             send.putExtra(Intent.EXTRA_TITLE, title);
         }
         send.putExtra(Intent.EXTRA_TEXT, body.toString());
-        // A file:// link may leave the app only before Android 7; later ones would need a content
-        // provider, which this stand-in does not have, so the image is left out there.
-        if (imagePath != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.N && new File(imagePath).exists()) {
+        // The file leaves the app through the app's FileProvider (<package>.fileprovider), read-only.
+        if (imagePath != null && new File(imagePath).exists()) {
             send.setType("image/*");
-            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(imagePath)));
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         if (WechatMoments.NAME.equals(platform)) {
             send.setPackage(WECHAT_PACKAGE);

@@ -85,8 +85,8 @@ final class PileApi {
         for (String url : p.SiteImages) images.add(o("img", url));
         return ok(o("Pid", p.Id, "Position", p.Position, "PhoneImgs", ShopApi.first(p.Images), "BuildStatus", p.BuildStatus,
                 "SerialNumber", p.SerialNumber, "Number", number(o), "ProductName", p.ProductName,
-                "OperateContractImg", o == null || o.OperateContractImg == null ? "" : o.OperateContractImg,
-                "BuyContractImg", o == null || o.BuyContractImg == null ? "" : o.BuyContractImg,
+                "OperateContractImg", o == null ? null : o.OperateContractImg,
+                "BuyContractImg", o == null ? null : o.BuyContractImg,
                 "AddressInfo", p.AddressInfo, "Guns", guns, "images", images));
     }
 

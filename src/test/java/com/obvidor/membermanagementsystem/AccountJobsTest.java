@@ -203,7 +203,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(DEMO, SPUtils.get(app(), "phone1", ""));
     }
 
-    /** Job 33: a -1000 answer on the main screen clears the stored data and returns to login. */
+    /** Job 33: a -1000 answer on the main screen clears the stored data and returns to one login screen. */
     @Test
     public void expiredSessionReturnsToLoginWithDataCleared() {
         loggedIn();
@@ -213,6 +213,9 @@ public class AccountJobsTest extends AppTestSupport {
         started(LoginActivity.class);
         assertTrue(main.isFinishing());
         waitFor(() -> prefs().getAll().isEmpty());
+        long answered = System.currentTimeMillis() + 1000; // the home tab's second request is answered by then
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** Answers AndPermission's screens as a user who grants everything (as AppStart does); returns what was asked. */

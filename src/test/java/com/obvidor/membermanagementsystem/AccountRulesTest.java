@@ -170,23 +170,21 @@ public class AccountRulesTest extends AppTestSupport {
     /** A session ended on the server while the main screen is open: the piles tab and the mine tab each return to login. */
     @Test
     public void expiryOnPilesAndMineTabsReturnsToLogin() {
-        loggedIn();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        try {
-            MainActivity main = controller.get();
-            waitForText(main, R.id.autorunrecycleview, "新能源汽车充电桩建设提速");
-            api().tokens.clear();
-            main.findViewById(R.id.tab_charge).performClick();
-            started(LoginActivity.class);
-            assertTrue(main.isFinishing());
-            waitFor(() -> "".equals(SPUtils.get(app(), "token", "")));
-
-            SPUtils.put(app(), "token", "expired");
-            main.findViewById(R.id.tab_mine).performClick();
-            started(LoginActivity.class);
-            waitFor(() -> "".equals(SPUtils.get(app(), "token", "")));
-        } finally {
-            controller.pause().stop().destroy();
+        for (int tab : new int[]{R.id.tab_charge, R.id.tab_mine}) {
+            freshProcessState();
+            loggedIn();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                MainActivity main = controller.get();
+                waitForText(main, R.id.autorunrecycleview, "新能源汽车充电桩建设提速");
+                api().tokens.clear();
+                main.findViewById(tab).performClick();
+                started(LoginActivity.class);
+                assertTrue(main.isFinishing());
+                waitFor(() -> "".equals(SPUtils.get(app(), "token", "")));
+            } finally {
+                controller.pause().stop().destroy();
+            }
         }
     }
 

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -385,7 +387,7 @@ public class MineJobsTest extends AppTestSupport {
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(weChat);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("text/plain");
+        send.addDataType("image/*");
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(weChat, send);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FenXiangUtils share = new FenXiangUtils(host, "邀请您加入", "http://api.member-system.example/share?code=DEMO88");
@@ -400,6 +402,16 @@ public class MineJobsTest extends AppTestSupport {
         assertEquals("桩伴生活装扮您的生活", moments.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("邀请您加入\nhttp://api.member-system.example/share?code=DEMO88", moments.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "fx_icon.png").length() > 0);
+        // The icon written to storage arrives through the app's FileProvider, readable by the receiver.
+        assertEquals("image/*", moments.getType());
+        assertTrue((moments.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri picture = moments.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.obvidor.membermanagementsystem.fileprovider", picture.getAuthority());
+        try (Cursor file = app().getContentResolver().query(picture, null, null, null, null)) {
+            file.moveToFirst();
+            assertEquals("fx_icon.png", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "fx_icon.png").length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     // Job 32: WeChat's refresh broadcast reaches AppRegister through the manifest, which registers the app

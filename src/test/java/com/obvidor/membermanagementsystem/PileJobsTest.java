@@ -20,8 +20,11 @@ import com.obvidor.membermanagementsystem.ui.ChargeUseIncomeActivity;
 import com.obvidor.membermanagementsystem.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Year;
@@ -43,6 +46,7 @@ public class PileJobsTest extends AppTestSupport {
     private static final String THIS_YEAR = String.valueOf(Year.now().getValue());
     private static final String LAST_YEAR = String.valueOf(Year.now().getValue() - 1);
 
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     @Test
@@ -64,6 +68,12 @@ public class PileJobsTest extends AppTestSupport {
         assertTrue(operating.contains("已完成"));
         assertFalse(operating.contains("海珠湖"));
         assertFalse(operating.contains("待验收"));
+
+        // A new main screen keeps the tab fragment but opens on 建设中, and lists those piles.
+        mainScreen.pause().stop().destroy();
+        myPiles();
+        waitForText(main, R.id.chargerecyclerview, "海珠湖60kW直流充电桩");
+        assertFalse(texts(main.findViewById(R.id.chargerecyclerview)).contains("福田中心"));
     }
 
     @Test
@@ -99,6 +109,10 @@ public class PileJobsTest extends AppTestSupport {
         assertEquals(2, api().product(20).BuildStatus); // the other pile of the same contract waits still
         waitFor(() -> check.getVisibility() == View.GONE);
         assertPicturesOnce(info);
+        // The contract is not signed yet: its page opens on the placeholder.
+        ((LinearLayout) info.findViewById(R.id.word_layout)).getChildAt(0).findViewById(R.id.pic).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().dismiss();
 
         // A pile no longer awaiting acceptance (its state changed meanwhile) is refused and stays as it is.
         ShadowToast.reset();
@@ -140,7 +154,8 @@ public class PileJobsTest extends AppTestSupport {
         waitForExact(income, R.id.charge_all_income, sum(api().product(21), LAST_YEAR));
         assertMonthsOf(income, LAST_YEAR);
 
-        // Pull to refresh keeps the year shown.
+        // Pull to refresh keeps the year shown, also after the year list was closed without a choice.
+        closeYearList(income);
         lastYearSession(21).Amount += 1000;
         pullToRefresh(income.findViewById(R.id.chargeincomerecyclerview));
         waitForExact(income, R.id.charge_all_income, sum(api().product(21), LAST_YEAR));
@@ -162,6 +177,7 @@ public class PileJobsTest extends AppTestSupport {
 
         chooseYear(income, LAST_YEAR);
         waitForExact(income, R.id.charge_allincome, allSum(LAST_YEAR));
+        closeYearList(income);
         lastYearSession(22).Amount += 1000;
         pullToRefresh(income.findViewById(R.id.chargeincomerecyclerview));
         waitForExact(income, R.id.charge_allincome, allSum(LAST_YEAR));
@@ -178,7 +194,8 @@ public class PileJobsTest extends AppTestSupport {
     /** The main screen on its my-piles tab, the demo member logged in. */
     private void myPiles() {
         loggedIn();
-        main = open(MainActivity.class);
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         main.findViewById(R.id.tab_charge).performClick();
         waitFor(() -> main.findViewById(R.id.tablayout) != null);
     }
@@ -249,6 +266,12 @@ public class PileJobsTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no year " + year);
+    }
+
+    /** Opens the year list and closes it without a choice. */
+    private static void closeYearList(Activity a) {
+        a.findViewById(R.id.toolbar_right).performClick();
+        shadowOf(app()).getLatestPopupWindow().dismiss();
     }
 
     /** Drags the list down past the refresh header's height and lets go. */

@@ -62,6 +62,13 @@ public class ShopRulesTest extends AppTestSupport {
         assertEquals(2, shown(rows));
         assertTrue(texts(rows).contains("珠江新城60kW直流充电桩"));
         assertEquals("珠江新城充电站", text(list, R.id.tv_area));
+
+        chooseArea(list, "广东省", "广州市", "天河区");
+        waitFor(() -> shown(rows) == 4);
+        assertEquals("天河区", text(list, R.id.tv_area));
+        chooseArea(list, "浙江省");
+        waitForText(list, R.id.productrecyclerview, "西湖文化广场7kW交流充电桩");
+        assertEquals(4, shown(rows));
     }
 
     @Test

@@ -57,6 +57,10 @@ public class WalletJobsTest extends AppTestSupport {
         api().user(DEMO).Balance = 99;
         c.pause().resume();
         waitForText(c.get(), R.id.cash_pay, "￥99.00");
+        c.get().findViewById(R.id.takemoney_btn).performClick();
+        assertEquals("99.0", started(TakeMoneyActivity.class).getStringExtra("cash.png"));
+        c.get().findViewById(R.id.turnmoney_btn).performClick();
+        assertEquals("99.0", started(TurnMoneyActivity.class).getStringExtra("cash.png"));
     }
 
     @Test

@@ -60,8 +60,8 @@ public class ChargeFragment extends Fragment {
 
     //单例获取
     public static ChargeFragment getInstance() {
-        // The cached instance is created lazily and reused, so its fields such as the list, page
-        // and status carry over between uses.
+        // The cached instance is created lazily and reused; onActivityCreated starts its page and
+        // status again to match the fresh tabs.
         if (instance == null) {
             instance = new ChargeFragment();
         }
@@ -141,6 +141,8 @@ public class ChargeFragment extends Fragment {
             }
         });
         mRecyclerView.setAdapter(mAdapter);
+        pageIndex = 1;
+        status = 5;
         getChargeList(pageIndex);
         //充电收益按钮点击
         mChargeIncome.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +204,7 @@ public class ChargeFragment extends Fragment {
                         // The adapter shares the same list object, so it must be changed in place
                         // and never reassigned.
                         mAdapter.notifyDataSetChanged();
-                    } else if (baseResponse.getFlag() == -1000) {
+                    } else if (baseResponse.getFlag() == -1000 && !MainActivity.maty.isFinishing()) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         MainActivity.maty.finish();
                         SPUtils.clear(getActivity());

@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment {
                         mARecycle.start();
                     } else if (baseResponse.getFlag() == 10002) {
                         NToast.shortToast(getActivity(), baseResponse.getMsg());
-                    } else if (baseResponse.getFlag() == -1000) {
+                    } else if (baseResponse.getFlag() == -1000 && !MainActivity.maty.isFinishing()) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         MainActivity.maty.finish();
                         SPUtils.clear(getActivity());
@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment {
                         Glide.with(getActivity()).load(homePageResponse.getType2().get(1).getImage1()).placeholder(R.mipmap.defult_pic).into(mProudct2_btn);
                         //最新产品现显示
                         Glide.with(getActivity()).load(homePageResponse.getType3().get(0).getImage1()).placeholder(R.mipmap.defult_pic).into(mProudct3_btn);
-                    } else if (baseResponse.getFlag() == -1000) {
+                    } else if (baseResponse.getFlag() == -1000 && !MainActivity.maty.isFinishing()) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         MainActivity.maty.finish();
                         SPUtils.clear(getActivity());

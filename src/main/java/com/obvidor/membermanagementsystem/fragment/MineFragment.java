@@ -142,7 +142,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         super.onResume();
         // Reloads profile on every resume, so edits made in the user-info or settings screens show
         // when returning. Together with onActivityCreated this gives two requests on first
-        // display.
+        // display; only the first expired answer opens login, as it finishes the main screen.
         getUserInfo();
     }
 
@@ -301,7 +301,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                         // read the latest number from preferences.
                         SPUtils.put(getActivity(),"phone1",userInfoResponse.getPhone());
 
-                    } else if (baseResponse.getFlag() == -1000) {
+                    } else if (baseResponse.getFlag() == -1000 && !MainActivity.maty.isFinishing()) {
                         // Order matters: login is started before the hosting main activity is
                         // finished so there is always a screen to land on, then stored
                         // preferences, including the token, are cleared.

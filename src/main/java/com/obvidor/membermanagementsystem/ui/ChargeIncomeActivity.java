@@ -181,11 +181,11 @@ public class ChargeIncomeActivity extends BaseAty {
 
         ListView area = (ListView) view.findViewById(R.id.listView);
 
-        year = DateUtils.getYear();
+        String thisYear = DateUtils.getYear();
 
-        yearList.add(year);
+        yearList.add(thisYear);
 
-        int year1 = Integer.parseInt(year);
+        int year1 = Integer.parseInt(thisYear);
 
         // 当前年份及之前的九年
         for (int i = 0; i < 9; i++) {

@@ -98,9 +98,9 @@ public class ChargeUseIncomeActivity extends BaseAty {
 
         final List<String> yearList = new ArrayList<>();
         ListView area = (ListView) contentView.findViewById(R.id.listView);
-           year = DateUtils.getYear();
-           yearList.add(year);
-           int yearNum = Integer.parseInt(year);
+           String thisYear = DateUtils.getYear();
+           yearList.add(thisYear);
+           int yearNum = Integer.parseInt(thisYear);
            for (int i = 0; i < 9; i++) {
                yearNum--;
                Log.d(TAG, "chooseYear: " + yearNum);

@@ -116,6 +116,7 @@ public class MyWalletActivity extends BaseAty implements View.OnClickListener {
                         WalletResponse walletResponse = JsonMananger.jsonToBean(baseResponse.getDataContent(), WalletResponse.class);
                         DecimalFormat df = new DecimalFormat("0.00");
                         mCash.setText("￥" + df.format(walletResponse.getAmount()));
+                        getIntent().putExtra("cash.png", String.valueOf(walletResponse.getAmount()));
 
                     }
                 } catch (HttpException e) {

@@ -839,15 +839,18 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
 
                     if (tabPosition == 0) {
                         proviceId = String.valueOf(proviceList.get(position).getId());
+                        stationId = areaId = cityId = null;
                         mTabLayout.getTabAt(tabPosition).setText(proviceList.get(position).getName());
                         getCity(proviceId);//调用获取城市方法
                         tabPosition++;
                     } else if (tabPosition == 1) {
                         cityId = String.valueOf(cityList.get(position).getId());
+                        stationId = areaId = null;
                         mTabLayout.getTabAt(tabPosition).setText(cityList.get(position).getName());
                         getArea(cityId);
                     } else if (tabPosition == 2) {
                         areaId = String.valueOf(areaList.get(position).getId());
+                        stationId = null;
                         mTabLayout.getTabAt(tabPosition).setText(areaList.get(position).getName());
                         getProductStation(areaId);
                     } else if (tabPosition == 3) {
