@@ -58,6 +58,7 @@ public class AccountJobsTest extends AppTestSupport {
 
     @After
     public void closeMain() {
+        settleBackgroundWork(); // while the main screen still hosts the tabs that asked
         if (mainScreen != null) {
             mainScreen.pause().stop().destroy();
         }

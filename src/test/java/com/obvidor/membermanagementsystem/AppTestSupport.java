@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +12,13 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.obvidor.membermanagementsystem.fragment.ChargeFragment;
 import com.obvidor.membermanagementsystem.fragment.HomeFragment;
 import com.obvidor.membermanagementsystem.fragment.MineFragment;
 import com.obvidor.membermanagementsystem.utils.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -27,8 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.ApiServer;
@@ -73,6 +81,24 @@ public abstract class AppTestSupport {
             ReflectionHelpers.setStaticField(tab, "instance", null);
         }
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /**
+     * Lets the requests and image loads that a test leaves running answer before it ends: their answers would
+     * otherwise reach the main looper while Robolectric sets up the next test, before its application exists.
+     */
+    @After
+    public void settleBackgroundWork() {
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        pools.add(((PriorityExecutor) ReflectionHelpers.getStaticField(HttpTask.class, "HTTP_EXECUTOR")).getThreadPoolExecutor());
+        Object glide = ReflectionHelpers.getStaticField(Glide.class, "glide");
+        if (glide != null) {
+            Object jobs = ReflectionHelpers.getField(ReflectionHelpers.getField(glide, "engine"), "engineJobFactory");
+            pools.add(ReflectionHelpers.getField(jobs, "diskCacheService"));
+            pools.add(ReflectionHelpers.getField(jobs, "sourceService"));
+        }
+        waitFor(() -> pools.stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     protected static Application app() {

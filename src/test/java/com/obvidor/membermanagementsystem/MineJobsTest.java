@@ -73,6 +73,7 @@ public class MineJobsTest extends AppTestSupport {
 
     @After
     public void closeMain() {
+        settleBackgroundWork(); // while the main screen still hosts the tabs that asked
         if (main != null && !main.get().isDestroyed()) {
             main.pause().stop().destroy();
         }
@@ -282,7 +283,7 @@ public class MineJobsTest extends AppTestSupport {
         OrderInfoActivity order = open(OrderInfoActivity.class,
                 new Intent(app(), OrderInfoActivity.class).putExtra("oid", String.valueOf(unpaid.OID)));
         waitForText(order, R.id.order_num, unpaid.SN);
-        waitForText(order, R.id.wallet_btn, "余额支付");
+        waitForText(order, R.id.wallet_btn, "余额支付（￥"); // the balance has loaded
         order.findViewById(R.id.tobuy_btn).performClick();
         answer("123456");
         waitForToast("支付密码错误");
