@@ -214,8 +214,7 @@ public class AccountJobsTest extends AppTestSupport {
         started(LoginActivity.class);
         assertTrue(main.isFinishing());
         waitFor(() -> prefs().getAll().isEmpty());
-        long answered = System.currentTimeMillis() + 1000; // the home tab's second request is answered by then
-        waitFor(() -> System.currentTimeMillis() > answered);
+        settleBackgroundWork(); // the home tab's second request has been answered too
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
