@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -76,6 +77,8 @@ public final class ApiServer {
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static final Map<String, Route> PREFIXES = new TreeMap<>();
     private static boolean started;
+    /** Paths asked over plain http with a token or a password, which belong on https alone. */
+    public static final List<String> CLEARTEXT_SECRETS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Starts both servers once per JVM; later calls do nothing. */
     public static synchronized void start() {
@@ -182,6 +185,10 @@ public final class ApiServer {
     private static void exchange(HttpExchange ex) {
         try {
             Req r = read(ex);
+            if (!(ex instanceof HttpsExchange) && (ex.getRequestHeaders().containsKey("Authorization")
+                    || r.params.keySet().stream().anyMatch(k -> k.toLowerCase(Locale.ROOT).contains("pwd")))) {
+                CLEARTEXT_SECRETS.add(r.path);
+            }
             Object out;
             synchronized (ApiState.get()) {
                 out = dispatch(r, ex.getRequestHeaders().getFirst("Authorization"));

@@ -87,6 +87,14 @@ public abstract class AppTestSupport {
      * Lets the requests and image loads that a test leaves running answer before it ends: their answers would
      * otherwise reach the main looper while Robolectric sets up the next test, before its application exists.
      */
+    /** Tokens and passwords travel over https alone: the stand-in notes each request that brought one over http. */
+    @After
+    public void noSecretInCleartext() {
+        List<String> paths = new ArrayList<>(ApiServer.CLEARTEXT_SECRETS);
+        ApiServer.CLEARTEXT_SECRETS.clear();
+        assertEquals("asked over http with a token or a password", new ArrayList<String>(), paths);
+    }
+
     @After
     public void settleBackgroundWork() {
         List<ThreadPoolExecutor> pools = new ArrayList<>();

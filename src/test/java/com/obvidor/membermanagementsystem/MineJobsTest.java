@@ -17,6 +17,7 @@ import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -354,6 +355,7 @@ public class MineJobsTest extends AppTestSupport {
         WebView page = (WebView) fromMine(R.id.about_layout, AboutUsActivity.class).findViewById(R.id.webview);
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith(api().aboutUs));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
     // Job 31: the mine tab shares the member's invite link

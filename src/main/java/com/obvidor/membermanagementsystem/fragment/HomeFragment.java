@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
      * 获取新闻
      */
     private void getNews() {
-        final RequestParams params = new RequestParams("http://website.api.memberapp.example/api/News/GetAllnews?title=&type=&pageindex=1&pagesize=8");
+        final RequestParams params = new RequestParams("https://website.api.memberapp.example/api/News/GetAllnews?title=&type=&pageindex=1&pagesize=8");
         params.setMultipart(true);
         params.setConnectTimeout(6000);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(getActivity(), "token", "").toString());
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment {
      */
     private void getHomePage() {
         FiftyShadesOf.with(getActivity()).start();
-        final RequestParams params = new RequestParams("http://api.memberapp.example/api/SysMsg/GetSysBannersPage?postion=&pageindex=1&pagesize=100");//首页
+        final RequestParams params = new RequestParams("https://api.memberapp.example/api/SysMsg/GetSysBannersPage?postion=&pageindex=1&pagesize=100");//首页
         params.setMultipart(true);
         params.setConnectTimeout(5000);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(getActivity(), "token", "").toString());

@@ -66,7 +66,7 @@ public class AboutUsActivity extends BaseAty {
                         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
                         mWebView.getSettings().setJavaScriptEnabled(true); //支持js
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-                            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         }
                         // The appended style stretches images to the page width; the base URL lets
                         // relative links in the content resolve against HOST.

@@ -113,7 +113,7 @@ public class BankBindListActivity extends BaseAty {
      */
     private void getBindBankList() {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.member-system.example/api/Security/GetBindBankInfo");
+        RequestParams params = new RequestParams("https://api.member-system.example/api/Security/GetBindBankInfo");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -181,7 +181,7 @@ public class BankBindListActivity extends BaseAty {
      */
     private void unBindbank(String bid) {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.member-system.example/api/Security/DeleteUserBind?bid="+bid);
+        RequestParams params = new RequestParams("https://api.member-system.example/api/Security/DeleteUserBind?bid="+bid);
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {

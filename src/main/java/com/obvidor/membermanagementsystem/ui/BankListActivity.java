@@ -72,7 +72,7 @@ public class BankListActivity extends BaseAty {
     }
     private void getBankList() {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.member-system.example/api/User/GetBank");
+        RequestParams params = new RequestParams("https://api.member-system.example/api/User/GetBank");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {

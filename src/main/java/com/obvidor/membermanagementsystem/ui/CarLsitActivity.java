@@ -180,7 +180,7 @@ public class CarLsitActivity extends BaseAty {
 
     private void getCar() {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.pileshop.example/api/Order/GetShopping_Cart");
+        RequestParams params = new RequestParams("https://api.pileshop.example/api/Order/GetShopping_Cart");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -260,7 +260,7 @@ public class CarLsitActivity extends BaseAty {
 
     private void deleteCar(String pid) {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.pileshop.example/api/Order/DelShopping_Cart?pid=" + pid);
+        RequestParams params = new RequestParams("https://api.pileshop.example/api/Order/DelShopping_Cart?pid=" + pid);
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -297,7 +297,7 @@ public class CarLsitActivity extends BaseAty {
 
     private void createOrder(String pid,int amount,String money) {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.pileshop.example/api/Order/PlaceOrder");
+        RequestParams params = new RequestParams("https://api.pileshop.example/api/Order/PlaceOrder");
 
         JSONObject json = new JSONObject();
         try {

@@ -112,7 +112,7 @@ public class ChargeIncomeActivity extends BaseAty {
 
     private void getChargeInfo(String pid, String strTime) {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.pileshop.example/api/Product/GetIncome");
+        RequestParams params = new RequestParams("https://api.pileshop.example/api/Product/GetIncome");
         params.addBodyParameter("pid", pid);
         params.addBodyParameter("year", strTime);
         params.addBodyParameter("pageindex", "1");

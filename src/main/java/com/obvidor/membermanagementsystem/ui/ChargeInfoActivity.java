@@ -91,7 +91,7 @@ public class ChargeInfoActivity extends BaseAty implements View.OnClickListener 
 
 
     private void yanzheng(int cid) {
-        RequestParams params = new RequestParams("http://api.member-system.example/api/Order/Acceptance_app?cid=" + cid);
+        RequestParams params = new RequestParams("https://api.member-system.example/api/Order/Acceptance_app?cid=" + cid);
         params.setMultipart(true);
         params.setAsJsonContent(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
@@ -137,7 +137,7 @@ public class ChargeInfoActivity extends BaseAty implements View.OnClickListener 
      */
     private void getChargeInfo(String pid) {
         FiftyShadesOf.with(mContext).start();
-        RequestParams params = new RequestParams("http://api.member-system.example/api/Product/GetMyBuyPileDetail?pid=" + pid);
+        RequestParams params = new RequestParams("https://api.member-system.example/api/Product/GetMyBuyPileDetail?pid=" + pid);
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {

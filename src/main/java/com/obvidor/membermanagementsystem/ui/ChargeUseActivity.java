@@ -86,7 +86,7 @@ public class ChargeUseActivity extends BaseAty {
             LoadDialog.show(mContext);
         }
         Log.d(ChargeUseActivity.TAG, "当前页数 " + page);
-        RequestParams params = new RequestParams("http://api.member-system.example/api/Product/GetUseingDetails");
+        RequestParams params = new RequestParams("https://api.member-system.example/api/Product/GetUseingDetails");
         params.addBodyParameter("pid", pid);
         params.addBodyParameter("pageindex", page + "");
         params.addBodyParameter("pagesize", "10");

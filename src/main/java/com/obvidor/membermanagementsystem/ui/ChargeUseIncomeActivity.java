@@ -188,7 +188,7 @@ public class ChargeUseIncomeActivity extends BaseAty {
     }
     private void getChargeInfo(int page, String year) {
         LoadDialog.show(mContext);
-        RequestParams requestParams = new RequestParams("http://api.chargeservice.example/api/Product/GetExperienceIncome");
+        RequestParams requestParams = new RequestParams("https://api.chargeservice.example/api/Product/GetExperienceIncome");
         requestParams.addBodyParameter("year",year);
         requestParams.addBodyParameter("pageindex", page + "");
         requestParams.addBodyParameter("pagesize", "10");

@@ -54,7 +54,7 @@ public class FeedBackActivity extends BaseAty implements View.OnClickListener{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestParams requestParams = new RequestParams("http://api.chargeservice.example/api/SysMsg/AddFeedback");
+        RequestParams requestParams = new RequestParams("https://api.chargeservice.example/api/SysMsg/AddFeedback");
         requestParams.setMultipart(true);
         requestParams.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         requestParams.setAsJsonContent(true);

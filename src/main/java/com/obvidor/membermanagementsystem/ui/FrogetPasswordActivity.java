@@ -145,7 +145,7 @@ public class FrogetPasswordActivity extends BaseAty implements View.OnClickListe
      */
     private void sendPhoneCode(String phone) {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.membersys.example/api/User/SendPhone?phone=" + phone
+        RequestParams params = new RequestParams("https://api.membersys.example/api/User/SendPhone?phone=" + phone
                 + "&types=4&terminal=1");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
@@ -197,7 +197,7 @@ public class FrogetPasswordActivity extends BaseAty implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestParams params = new RequestParams("http://api.membersys.example/api/User/EditPwd_app?terminal=1");
+        RequestParams params = new RequestParams("https://api.membersys.example/api/User/EditPwd_app?terminal=1");
         params.setMultipart(true);
         params.setAsJsonContent(true);
         params.setBodyContent(json.toString());

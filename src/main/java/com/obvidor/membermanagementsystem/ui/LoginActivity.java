@@ -86,7 +86,7 @@ public class LoginActivity extends BaseAty implements View.OnClickListener {
      * 检测是否更新
      */
     private void checkUpdate() {
-        RequestParams params = new RequestParams("http://api.membersys.example/api/User/GetSysVersion?type=false");
+        RequestParams params = new RequestParams("https://api.membersys.example/api/User/GetSysVersion?type=false");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseAty implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestParams params = new RequestParams("http://api.membersys.example/api/User/PostLogin_app?pageGuid=YOUR_PAGE_GUID");
+        RequestParams params = new RequestParams("https://api.membersys.example/api/User/PostLogin_app?pageGuid=YOUR_PAGE_GUID");
         params.setMultipart(true);
         params.setAsJsonContent(true);
         params.setBodyContent(json.toString());

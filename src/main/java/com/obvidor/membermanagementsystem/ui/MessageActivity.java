@@ -79,7 +79,7 @@ public class MessageActivity extends BaseAty {
 
     private void getNews(final int page){
         if(page==1) LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.member-service.example/api/SysMsg/GetSysMsg?pageNumber="+page+"&pagesize=10");
+        RequestParams params = new RequestParams("https://api.member-service.example/api/SysMsg/GetSysMsg?pageNumber="+page+"&pagesize=10");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth "+ SPUtils.get(mContext,"token","").toString());
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {

@@ -158,7 +158,7 @@ public class MyIncomeActivity extends BaseAty {
 
     private void getIncome(final int page){
         if(page==1) LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.member-service.example/api/InCome/GetMyInCome_app?pagesize=10&pageindex=" + page + "&time="+currenTime);
+        RequestParams params = new RequestParams("https://api.member-service.example/api/InCome/GetMyInCome_app?pagesize=10&pageindex=" + page + "&time="+currenTime);
 
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth "+ SPUtils.get(mContext,"token","").toString());

@@ -83,7 +83,7 @@ public class MyIncomeInfoActivity extends BaseAty {
 
     private void getIncome(final int page){
         if(page==1) LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.member-service.example/api/InCome/GetMyInCome_app?pagesize=10&pageindex=" + page + "&time=20171019");
+        RequestParams params = new RequestParams("https://api.member-service.example/api/InCome/GetMyInCome_app?pagesize=10&pageindex=" + page + "&time=20171019");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth "+ SPUtils.get(mContext,"token","").toString());
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {

@@ -98,7 +98,7 @@ public class MyPeopleActivity extends BaseAty {
             LoadDialog.show(mContext);
         }
 
-        RequestParams params = new RequestParams("http://api.chargehub.example/api/User/GetUserInfo_App");
+        RequestParams params = new RequestParams("https://api.chargehub.example/api/User/GetUserInfo_App");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -102,7 +102,7 @@ public class MyWalletActivity extends BaseAty implements View.OnClickListener {
 
     private void getWalletMoney() {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.chargehub.example/api/User/GetAccountAmountForApp");
+        RequestParams params = new RequestParams("https://api.chargehub.example/api/User/GetAccountAmountForApp");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());//向信息头中添加字段
         x.http().get(params, new Callback.CommonCallback<String>() {

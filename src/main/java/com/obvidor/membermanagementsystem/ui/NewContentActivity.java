@@ -129,7 +129,7 @@ public class NewContentActivity extends AppCompatActivity implements View.OnClic
 
     private void getNewContent(String nid) {
         LoadDialog.show(mContext);  //进度条
-        RequestParams params = new RequestParams("http://website.api.chargehub.example/api/News/GetArticle/" + nid);
+        RequestParams params = new RequestParams("https://website.api.chargehub.example/api/News/GetArticle/" + nid);
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {

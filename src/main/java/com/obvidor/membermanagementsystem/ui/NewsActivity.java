@@ -76,7 +76,7 @@ public class NewsActivity extends BaseAty {
         if (page == 1) {
             LoadDialog.show(mContext);
         }
-        RequestParams params = new RequestParams("http://website.api.membersystem.example/api/News/GetAllnews" + "?title=&type=&pageindex=" + page + "&pagesize=10");
+        RequestParams params = new RequestParams("https://website.api.membersystem.example/api/News/GetAllnews" + "?title=&type=&pageindex=" + page + "&pagesize=10");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {

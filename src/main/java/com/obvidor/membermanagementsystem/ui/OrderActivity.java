@@ -120,7 +120,7 @@ public class OrderActivity extends BaseAty {
             LoadDialog.show(mContext);
         }
 
-        RequestParams params = new RequestParams("http://api.membersystem.example/api/Order/GetOrderList");
+        RequestParams params = new RequestParams("https://api.membersystem.example/api/Order/GetOrderList");
         params.addBodyParameter("pageindex", ""+page);
         params.addBodyParameter("pagesize", "10");
         params.addBodyParameter("Status", ""+status);

@@ -197,7 +197,7 @@ public class OrderInfoActivity extends BaseAty implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        RequestParams params = new RequestParams("http://api.member-system.example/api/Order/PayOrder");
+        RequestParams params = new RequestParams("https://api.member-system.example/api/Order/PayOrder");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         params.setAsJsonContent(true);
@@ -246,7 +246,7 @@ public class OrderInfoActivity extends BaseAty implements View.OnClickListener {
     }
 
     private void getWalletMoney() {
-        RequestParams params = new RequestParams("http://api.member-system.example/api/User/GetAccountAmountForApp");
+        RequestParams params = new RequestParams("https://api.member-system.example/api/User/GetAccountAmountForApp");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -377,7 +377,7 @@ public class OrderInfoActivity extends BaseAty implements View.OnClickListener {
 
     private void getOrderInfo(String oid) {
         start = FiftyShadesOf.with(mContext).on(R.id.layout).start();
-        RequestParams params = new RequestParams("http://api.member-system.example/api/Order/GetOrder");
+        RequestParams params = new RequestParams("https://api.member-system.example/api/Order/GetOrder");
         params.addBodyParameter("oid", oid + "");//查询参数
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());

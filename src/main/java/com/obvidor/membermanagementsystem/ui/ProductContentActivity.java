@@ -142,7 +142,7 @@ public class ProductContentActivity extends AppCompatActivity implements View.On
 
     private void getPoductContent(String pid) {
         start = FiftyShadesOf.with(this).on(R.id.layout).start();
-        RequestParams params = new RequestParams("http://api.memberapp.example/api/Product/GetPorduct_Pile");
+        RequestParams params = new RequestParams("https://api.memberapp.example/api/Product/GetPorduct_Pile");
         params.setMultipart(true);
         params.addBodyParameter("pid", pid);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(this, "token", "").toString());
@@ -273,7 +273,7 @@ public class ProductContentActivity extends AppCompatActivity implements View.On
      */
     private void addProductToCar(String productId) {
         LoadDialog.show(this);
-        RequestParams params = new RequestParams("http://api.memberapp.example/api/Order/AddShopping_Cart?pid=" + productId);
+        RequestParams params = new RequestParams("https://api.memberapp.example/api/Order/AddShopping_Cart?pid=" + productId);
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(this, "token", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -314,7 +314,7 @@ public class ProductContentActivity extends AppCompatActivity implements View.On
      */
     private void createOrder(String productId, int count, String price) {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.memberapp.example/api/Order/PlaceOrder");
+        RequestParams params = new RequestParams("https://api.memberapp.example/api/Order/PlaceOrder");
         JSONObject json = new JSONObject();
         try {
             json.put("pids", productId);

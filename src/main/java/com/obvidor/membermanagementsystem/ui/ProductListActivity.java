@@ -335,7 +335,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
             LoadDialog.show(mContext);
         }
 
-        RequestParams params = new RequestParams("http://api.chargeshop.example/api/Product/GetPorduct_Pile_List");
+        RequestParams params = new RequestParams("https://api.chargeshop.example/api/Product/GetPorduct_Pile_List");
         params.setMultipart(true);
         params.addBodyParameter("parm", serachKey);
         params.addBodyParameter("ProvinceID", proviceId+"");
@@ -556,7 +556,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
     private void getProvice() {
 
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.chargeshop.example/api/User/GetProvince");
+        RequestParams params = new RequestParams("https://api.chargeshop.example/api/User/GetProvince");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -608,7 +608,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
     private void getCity(String provinceId) {
 
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.chargeshop.example/api/User/GetCity?province_ID=" + provinceId);
+        RequestParams params = new RequestParams("https://api.chargeshop.example/api/User/GetCity?province_ID=" + provinceId);
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -668,7 +668,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
     private void getArea(String cityId) {
 
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.chargeshop.example/api/User/GetArea?Area_ID=" + cityId);
+        RequestParams params = new RequestParams("https://api.chargeshop.example/api/User/GetArea?Area_ID=" + cityId);
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -728,7 +728,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
     private void getProductStation(String cid) {
 
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.chargeshop.example/api/Product/SelPowerStation");
+        RequestParams params = new RequestParams("https://api.chargeshop.example/api/Product/SelPowerStation");
         params.setMultipart(true);
         params.addBodyParameter("cid", cid);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
@@ -951,7 +951,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
     private void getProductPower() {
 
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.chargeshop.example/api/Product/SelPile_Power");
+        RequestParams params = new RequestParams("https://api.chargeshop.example/api/Product/SelPile_Power");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -132,7 +132,7 @@ public class TakeMoneyActivity extends BaseAty implements View.OnClickListener {
     }
 
     private void getBindBankList() {
-        RequestParams params = new RequestParams("http://api.member.example/api/Security/GetBindBankInfo");
+        RequestParams params = new RequestParams("https://api.member.example/api/Security/GetBindBankInfo");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -213,7 +213,7 @@ public class TakeMoneyActivity extends BaseAty implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestParams params = new RequestParams("http://api.member.example/api/Withdraw/SendWithCash");
+        RequestParams params = new RequestParams("https://api.member.example/api/Withdraw/SendWithCash");
         params.setMultipart(true);
         params.setAsJsonContent(true);
         params.setBodyContent(json.toString());
@@ -254,7 +254,7 @@ public class TakeMoneyActivity extends BaseAty implements View.OnClickListener {
 
     private void getWalletMoney() {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.member.example/api/User/GetAccountAmountForApp");
+        RequestParams params = new RequestParams("https://api.member.example/api/User/GetAccountAmountForApp");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {

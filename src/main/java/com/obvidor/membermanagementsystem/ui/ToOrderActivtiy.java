@@ -207,7 +207,7 @@ public class ToOrderActivtiy extends BaseAty implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestParams params = new RequestParams("http://api.member-shop.example/api/Order/PayOrder");
+        RequestParams params = new RequestParams("https://api.member-shop.example/api/Order/PayOrder");
         params.setMultipart(true);
         params.addHeader("Authorization","BasicAuth "+ SPUtils.get(mContext,"token","").toString());
         params.setAsJsonContent(true);
@@ -256,7 +256,7 @@ public class ToOrderActivtiy extends BaseAty implements View.OnClickListener {
 
     //获取钱包余额
     private void getWalletMoney(){
-        RequestParams params = new RequestParams("http://api.member-shop.example/api/User/GetAccountAmountForApp");
+        RequestParams params = new RequestParams("https://api.member-shop.example/api/User/GetAccountAmountForApp");
         params.setMultipart(true);
         params.addHeader("Authorization","BasicAuth "+ SPUtils.get(mContext,"token","").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -395,7 +395,7 @@ public class ToOrderActivtiy extends BaseAty implements View.OnClickListener {
     //获取我的订单详情
     private void getOrderInfo(String oid){
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.member-shop.example/api/Order/GetOrder");
+        RequestParams params = new RequestParams("https://api.member-shop.example/api/Order/GetOrder");
         params.addBodyParameter("oid",""+oid);
         params.setMultipart(true);
         params.addHeader("Authorization","BasicAuth "+ SPUtils.get(mContext,"token","").toString());

@@ -85,7 +85,7 @@ public class TransactionActivity extends BaseAty {
             LoadDialog.show(mContext);
         }
         Log.d("xxxxxxxxxxx", "当前页数 = " + page+"当前数组长度" + transactionlist.size());
-        RequestParams params = new RequestParams("http://api.members.example/api/Transfer/TransferList?pageindex=" + page + "&pagesize=10&" + "state=" + status);
+        RequestParams params = new RequestParams("https://api.members.example/api/Transfer/TransferList?pageindex=" + page + "&pagesize=10&" + "state=" + status);
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -103,7 +103,7 @@ public class TurnMoneyActivity extends BaseAty  implements View.OnClickListener 
             e.printStackTrace();
         }
 
-        RequestParams params = new RequestParams("http://api.members.example/api/Transfer/TransferApi?terminal=1");
+        RequestParams params = new RequestParams("https://api.members.example/api/Transfer/TransferApi?terminal=1");
         params.setMultipart(true);
         params.setAsJsonContent(true);
         params.setBodyContent(json.toString());
@@ -147,7 +147,7 @@ public class TurnMoneyActivity extends BaseAty  implements View.OnClickListener 
 
     private void getWalletMoney() {
         LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("http://api.members.example/api/User/GetAccountAmountForApp");
+        RequestParams params = new RequestParams("https://api.members.example/api/User/GetAccountAmountForApp");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
