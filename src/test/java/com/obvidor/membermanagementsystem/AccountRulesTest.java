@@ -67,7 +67,7 @@ public class AccountRulesTest extends AppTestSupport {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    /** Declining an update keeps login open; declining a forced one closes it. */
+    /** Declining an update keeps login open; declining a forced one closes it, and the back key does not pass it by. */
     @Test
     public void declinedUpdateClosesLoginOnlyWhenForced() {
         api().version.InVersion = 2;
@@ -78,7 +78,10 @@ public class AccountRulesTest extends AppTestSupport {
 
         api().version.IsUpdate = true;
         LoginActivity forced = open(LoginActivity.class);
-        waitForDialog(first).getActionButton(DialogAction.NEGATIVE).performClick();
+        MaterialDialog update = waitForDialog(first);
+        update.onBackPressed();
+        assertTrue(update.isShowing());
+        update.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(forced.isFinishing());
     }
 

@@ -47,12 +47,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Locale;
+import java.util.Map;
 
+import stubs.api.ApiServer;
 import stubs.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
@@ -133,6 +138,23 @@ public class MineJobsTest extends AppTestSupport {
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The stand-in answers 404 on this path while the action runs, as a server no longer serving it. */
+    private static void withPathStopped(String path, Runnable action) {
+        Map<String, Object> routes = ReflectionHelpers.getStaticField(ApiServer.class, "ROUTES");
+        String key = path.toLowerCase(Locale.ROOT);
+        Object route;
+        synchronized (api()) {
+            route = routes.remove(key);
+        }
+        try {
+            action.run();
+        } finally {
+            synchronized (api()) {
+                routes.put(key, route);
+            }
+        }
     }
 
     private static void pictureFile(String path, int size, Bitmap.CompressFormat format) throws Exception {
@@ -523,5 +545,39 @@ public class MineJobsTest extends AppTestSupport {
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitForToast("暂无更多消息");
         assertEquals(mine + 2, list.getAdapter().getItemCount());
+    }
+
+    // Before the profile arrives, the entries that read it do nothing; an answer after the screen left is dropped.
+    @Test
+    public void mineTabBeforeItsProfileArrives() {
+        loggedIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        settleBackgroundWork();
+        synchronized (api()) { // the stand-in answers nothing while the test holds its state
+            main.get().findViewById(R.id.tab_mine).performClick();
+            ShadowLooper.idleMainLooper();
+            for (int entry : new int[]{R.id.mywallet_btn, R.id.user_layout, R.id.share_layout}) {
+                main.get().findViewById(entry).performClick();
+            }
+            assertNull(shadowOf(app()).getNextStartedActivity());
+            main.pause().stop().destroy();
+        }
+        settleBackgroundWork(); // the profile's answers reach the tab with no screen
+    }
+
+    @Test
+    public void messagesAskAgainForAPageThatFailed() {
+        loggedIn();
+        RecyclerView list = (RecyclerView) open(MessageActivity.class).findViewById(R.id.orderrecyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 + 2);
+        row(list, 10);
+        withPathStopped("/api/SysMsg/GetSysMsg", () -> {
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            settleBackgroundWork();
+        });
+        assertEquals("网络较差，请稍候重试", ShadowToast.getTextOfLatestToast());
+        row(list, 10);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getItemCount() == 14 + 2);
     }
 }

@@ -155,7 +155,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 Intent intent1 = new Intent(getActivity(),MyWalletActivity.class);
                 // Income and cash are passed as strings built with String.valueOf, so the wallet
                 // screen receives text rather than numbers. userInfoResponse is only set after
-                // getUserInfo succeeds, so an early tap reaches this with a null field.
+                // getUserInfo succeeds, so an early tap does nothing.
+                if (userInfoResponse == null) return;
                 intent1.putExtra("charge_income",String.valueOf(userInfoResponse.getIncome()));
                 intent1.putExtra("cash.png",String.valueOf(userInfoResponse.getCash()));
                 startActivity(intent1);
@@ -172,6 +173,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             case R.id.user_layout:
                 // Passes the whole response object as an extra, so UserInfoResponse must be
                 // Serializable or Parcelable for putExtra to accept it.
+                if (userInfoResponse == null) return;
                 userInfoIntent = new Intent(new Intent(getActivity(),UserInfoActivity.class));
                 userInfoIntent.putExtra("userInfoResponse",userInfoResponse);
                 startActivity(userInfoIntent);
@@ -199,6 +201,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 break;
                 //分享
             case R.id.share_layout:
+                if (userInfoResponse == null) return;
                 Log.d("TAGxxxxxxxxxxxxxxxxxxx", "onClick: "+userInfoResponse.getShareUrl());
                 showShare();
                 break;
@@ -226,8 +229,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 
         // 分享图片地址
         oks.setImageUrl("http://api.member-system.example/images/Android/120.png");
-        // Share target link comes from the last successful user-info load; if none has arrived
-        // yet, userInfoResponse is still null here.
+        // Share target link comes from the last successful user-info load; the share tap does
+        // nothing until one has arrived.
         oks.setUrl(userInfoResponse.getShareUrl());
         // 启动分享GUI
         oks.show(getActivity());
@@ -242,6 +245,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) return;
                 try {
                     BaseResponse baseResponse = JsonMananger.jsonToBean(result,BaseResponse.class);
                     // Flag 10000 marks success and -1000 sends the user back to login; any other
@@ -319,6 +323,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Only network or parse-level failures reach here; server-side rejections arrive
                 // in onSuccess with a flag.
+                if (getActivity() == null) return;
                 NToast.shortToast(MineFragment.this.getActivity(), "网络较差，请稍后重试");
             }
 

@@ -75,6 +75,7 @@ public class FeedBackActivity extends BaseAty implements View.OnClickListener{
 
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    NToast.shortToast(mContext, "\u7f51\u7edc\u8f83\u5dee\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5");
                 }
             }
 

@@ -102,6 +102,7 @@ public class LoginActivity extends BaseAty implements View.OnClickListener {
                             new MaterialDialog.Builder(mContext).title("发现新版本")
                                     .content(updateResponse.getRemark())
                                     .positiveText("更新").negativeText("取消")
+                                    .cancelable(!updateResponse.isIsUpdate())
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog,
@@ -290,6 +291,7 @@ public class LoginActivity extends BaseAty implements View.OnClickListener {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 sendMsg(3);
+                mNotificationManager.cancelAll();
             }
 
             @Override
@@ -343,7 +345,8 @@ public class LoginActivity extends BaseAty implements View.OnClickListener {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         mBuilder
                 .setContentTitle("memberSystem" + updateResponse.getVersion() + ".apk")
-                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL)) //点击之后悬浮进度需消失
+                .setContentIntent(getDefalutIntent(0))
+                .setAutoCancel(true) //点击之后悬浮进度需消失
                 .setTicker("开始下载了")
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT)

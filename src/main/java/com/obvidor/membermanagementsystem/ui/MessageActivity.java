@@ -112,7 +112,8 @@ public class MessageActivity extends BaseAty {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) p--;
+                NToast.shortToast(mContext, "网络较差，请稍候重试");
             }
 
             @Override

@@ -253,7 +253,7 @@ public class UserInfoActivity extends BaseAty implements View.OnClickListener {
                 // prefixed as a data URI and uploaded with an empty nickname.
                 Glide.with(UserInfoActivity.this).load(picturePath).into(mIcon);
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
-                String result = "data:image/png;base64," + Bitmap2StrByBase64(bitmap);
+                String result = "data:image/jpeg;base64," + Bitmap2StrByBase64(bitmap);
                 Log.d("xxxxxxxxxx", "图片base64 = " + result);
                 upDateUser("", result);
             }
@@ -264,11 +264,10 @@ public class UserInfoActivity extends BaseAty implements View.OnClickListener {
      * 圖片轉成string
      */
     public String Bitmap2StrByBase64(Bitmap bit) {
-        // bit must be non-null. It is compressed as JPEG at quality 40, and Base64.DEFAULT output
-        // contains line breaks every 76 characters.
+        // bit must be non-null. It is compressed as JPEG at quality 40 and encoded on one line.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bit.compress(Bitmap.CompressFormat.JPEG, 40, bos);//参数100表示不压缩
-        return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
+        return Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
     }
 
     /**
@@ -309,6 +308,7 @@ public class UserInfoActivity extends BaseAty implements View.OnClickListener {
                     }
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    NToast.shortToast(mContext, "网络较差，请稍候重试");
                 }
             }
 

@@ -54,7 +54,7 @@ public class FenXiangUtils {
             final OnekeyShare oks = new OnekeyShare();
             oks.disableSSOWhenAuthorize();
             // 分享图标的路径 /storage/emulated/0/fx_icon.png,这里必须要实际存在的路径
-            oks.setImagePath(path);
+            if (new File(path).exists()) oks.setImagePath(path);
 
             // Only the title is fixed; the constructor's title argument becomes the share text.
             oks.setTitle("桩伴生活装扮您的生活");
