@@ -263,6 +263,23 @@ public class WalletJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void transactionsAskAFailedPageAgain() {
+        TransactionActivity t = from(wallet(), R.id.transaction_btn, TransactionActivity.class);
+        RecyclerView list = list(t, R.id.transactionrecyclerview);
+        row(list, "T00000003");
+        ApiState.Txn undated = new ApiState.Txn();
+        undated.UserID = api().user(DEMO).ID;
+        api().txns.add(undated); // the stand-in cannot sort an entry without a time: it answers 500
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitForToast("网络较差，请稍候重试");
+        settleBackgroundWork();
+        api().txns.remove(undated);
+        row(list, "T00000003");
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        row(list, "T00000001");
+    }
+
+    @Test
     public void longPressUnbindsTheCardAndKeepsTheListOpen() {
         loggedIn();
         BankBindListActivity cards = open(BankBindListActivity.class);

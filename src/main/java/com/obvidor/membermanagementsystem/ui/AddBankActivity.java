@@ -116,14 +116,9 @@ public class AddBankActivity extends BaseAty implements View.OnClickListener {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.choose_province:
-                // Reset before the request; if the user cancels the list, the ids stay empty while
-                // the old text remains shown.
-                provinceId="";
-                cityId="";
                 getProvice();
                 break;
             case R.id.choose_city:
-                cityId="";
                 // The city list needs a province, checked by its text rather than provinceId.
                 if (TextUtils.isEmpty(mChooseProvince.getText().toString())) {
                     NToast.shortToast(mContext, "请选择省份");
@@ -154,9 +149,8 @@ public class AddBankActivity extends BaseAty implements View.OnClickListener {
                         if (TextUtils.isEmpty(mBankNum.getText().toString().replace(" ", ""))) {
                             NToast.shortToast(mContext, "请填写银行卡号");
                         } else {
-                            // This passes if any one of province, city or area is filled; only all
-                            // three empty is rejected.
-                            if (TextUtils.isEmpty(mChooseProvince.getText().toString()) && TextUtils.isEmpty(mChooseCity.getText().toString()) && TextUtils.isEmpty(mChooseArea.getText().toString())) {
+                            // Province, city and area must all be chosen.
+                            if (TextUtils.isEmpty(mChooseProvince.getText().toString()) || TextUtils.isEmpty(mChooseCity.getText().toString()) || TextUtils.isEmpty(mChooseArea.getText().toString())) {
                                 NToast.shortToast(mContext, "请选择开户行区域");
                             } else {
                                 if (TextUtils.isEmpty(mBankAddress.getText().toString().replace(" ", ""))) {
@@ -294,6 +288,7 @@ public class AddBankActivity extends BaseAty implements View.OnClickListener {
                                         // are cleared.
                                         mChooseProvince.setText(text);
                                         provinceId = String.valueOf(provinceResponses.get(which).getID());
+                                        cityId = "";
                                         mChooseCity.setText("");
                                         mChooseArea.setText("");
                                     }

@@ -66,7 +66,7 @@ public class BankBindListActivity extends BaseAty {
         }, new XRecyclerView.onItemLongClickListener() {
             @Override
             public void itemLongClickListener(final int position) {
-                if(banklist.size()>1){
+                if(banklist.size()>1 && banklist.get(position - 1).getBID() != -1){
                     new MaterialDialog.Builder(mContext)
                             .title("提示")
                             .content("是否解除该银行卡绑定")

@@ -82,7 +82,7 @@ public class TakeMoneyActivity extends BaseAty implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pay:
-                if (TextUtils.isEmpty(mTakeMoney.getText().toString())) {
+                if (TextUtils.isEmpty(mTakeMoney.getText().toString()) || Double.parseDouble(mTakeMoney.getText().toString()) == 0) {
                     NToast.shortToast(mContext, "请输入提现金额");
                     return;
                 }
@@ -90,11 +90,11 @@ public class TakeMoneyActivity extends BaseAty implements View.OnClickListener {
                     new MaterialDialog.Builder(TakeMoneyActivity.this)
                             .title("输入密码")
                             .content("请输入交易密码")
-                            .inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                            .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                             .input("", "", new MaterialDialog.InputCallback() {
                                 @Override
                                 public void onInput(MaterialDialog dialog, CharSequence input) {
-                                    dialog.getInputEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                                    dialog.getInputEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                     takeMoney(input.toString());
                                 }
                             })

@@ -65,11 +65,11 @@ public class TurnMoneyActivity extends BaseAty  implements View.OnClickListener 
                     new MaterialDialog.Builder(this)
                             .title("输入密码")
                             .content("请输入支付密码")
-                            .inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                            .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                             .input("", "", new MaterialDialog.InputCallback() {
                                 @Override
                                 public void onInput(MaterialDialog dialog, CharSequence input) {
-                                    dialog.getInputEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                                    dialog.getInputEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                     turnMoney(input.toString());
                                 }
                             }).negativeText("取消").show();
