@@ -43,6 +43,7 @@ import stubs.api.ApiState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,19 @@ public class ShopJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void homeTakesATapBeforeItsDataAndAnswersAfterItIsLeft() {
+        loggedIn();
+        ActivityController<MainActivity> controller;
+        synchronized (api()) { // the stand-in answers only once the user has left
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.get().findViewById(R.id.proudct3_btn).performClick();
+            assertNull(shadowOf(app()).getNextStartedActivity());
+            controller.pause().stop().destroy();
+        }
+        settleBackgroundWork(); // the banners and the news answer a detached home
+    }
+
+    @Test
     public void newsPagesAndOpensAndSharesAnArticle() {
         loggedIn();
         NewsActivity news = open(NewsActivity.class);
@@ -119,6 +133,19 @@ public class ShopJobsTest extends AppTestSupport {
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("新能源汽车充电桩建设提速", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://website.api.chargehub.example/api/News/GetArticle/1"));
+    }
+
+    @Test
+    public void articleSharesOnlyOnceLoadedAndShowsWithoutAPicture() {
+        api().news.get(0).Navmap = null; // no navigation picture: an empty NavmapFiles
+        Intent intent = new Intent(app(), NewContentActivity.class).putExtra("nid", "1");
+        NewContentActivity article;
+        synchronized (api()) { // the article's answer waits until the tap
+            article = open(NewContentActivity.class, intent);
+            ((Toolbar) article.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
+            assertNull(shadowOf(app()).getNextStartedActivity());
+        }
+        waitForText(article, R.id.news_title, "新能源汽车充电桩建设提速");
     }
 
     @Test

@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
         mProudct3_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TextUtils.isEmpty(String.valueOf(homePageResponse.getType3().get(0).getBusinessID()))) {
+                if (homePageResponse != null && !TextUtils.isEmpty(String.valueOf(homePageResponse.getType3().get(0).getBusinessID()))) {
                     Intent intent = new Intent(getActivity(), ProductContentActivity.class);
                     intent.putExtra("pid", String.valueOf(homePageResponse.getType3().get(0).getBusinessID()));
                     startActivity(intent);
@@ -175,6 +175,9 @@ public class HomeFragment extends Fragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     BaseResponse baseResponse = JsonMananger.jsonToBean(result, BaseResponse.class);
                     if (baseResponse.getFlag() == 10000) {
@@ -203,6 +206,9 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (ex instanceof HttpException) { // 网络错误
                     NToast.shortToast(getActivity(), "网络异常，请检查后重试");
                 } else if (ex instanceof SocketTimeoutException) {
@@ -234,6 +240,9 @@ public class HomeFragment extends Fragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     BaseResponse baseResponse = JsonMananger.jsonToBean(result, BaseResponse.class);
                     if (baseResponse.getFlag() == 10000) {
@@ -274,6 +283,9 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (getActivity() == null) {
+                    return;
+                }
                 NToast.shortToast(getActivity(), "网络较差，请稍后重试");
                 mSwipeLayout.setBackgroundResource(R.mipmap.nonet);
             }

@@ -105,6 +105,9 @@ public class NewContentActivity extends AppCompatActivity implements View.OnClic
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                if (newsResponse == null) {
+                    return false;
+                }
                 NToast.shortToast(mContext, "分享");
                 showShare();    //最新信息分享
                 return false;
@@ -148,7 +151,7 @@ public class NewContentActivity extends AppCompatActivity implements View.OnClic
                         newsResponse = newsContentResponses.get(0);
                         fileResponses = newsResponse.getNavmapFiles();
 
-                        Glide.with(mContext).load(newsResponse.getNavmapFiles().get(0).getUrl())
+                        Glide.with(mContext).load(fileResponses == null || fileResponses.isEmpty() ? null : fileResponses.get(0).getUrl())
                                 .placeholder(R.mipmap.defult_pic).error(R.mipmap.defult_pic).into(mIvImage);
                         mNewsTitle.setText(newsResponse.getTitle());
                         mNewsAuth.setText(newsResponse.getAuthor());

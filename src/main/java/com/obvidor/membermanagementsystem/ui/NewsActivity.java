@@ -111,7 +111,10 @@ public class NewsActivity extends BaseAty {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                NToast.shortToast(mContext, "网络较差，请稍候重试");
+                if (page > 1 && page == p) {
+                    p = p - 1;
+                }
             }
 
             @Override
