@@ -2,8 +2,10 @@ package com.obvidor.membermanagementsystem;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +30,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Year;
+import java.util.Comparator;
+import java.util.List;
 
 import stubs.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +104,17 @@ public class PileJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void locationTapBeforeTheDetailArrivesOpensNothing() {
+        loggedIn();
+        synchronized (api()) { // the stand-in answers after the tap
+            ChargeInfoActivity info = open(ChargeInfoActivity.class,
+                    new Intent(app(), ChargeInfoActivity.class).putExtra("pid", "21"));
+            info.findViewById(R.id.charge_location).performClick();
+        }
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void acceptanceOnlyWhileAwaitingIt() {
         ChargeInfoActivity info = detail(0, "海珠湖60kW直流充电桩");
         View check = info.findViewById(R.id.check_btn);
@@ -137,6 +153,26 @@ public class PileJobsTest extends AppTestSupport {
         assertTrue(shown.contains("福田中心7kW交流充电桩"));
         assertTrue(shown, shown.contains("开始：" + newest));
         assertTrue(shown.contains("分钟"));
+    }
+
+    @Test
+    public void usageAsksForAFailedPageAgain() {
+        List<ApiState.Session> sessions = api().product(21).Sessions;
+        sessions.sort(Comparator.comparing((ApiState.Session s) -> s.Stime).reversed());
+        sessions.subList(15, sessions.size()).clear(); // two pages: 10 and 5
+        ApiState.Session oldest = sessions.get(14);
+        String end = oldest.Etime;
+        oldest.Etime = "-"; // the stand-in fails on page 2 (HTTP 500)
+        loggedIn();
+        ChargeUseActivity use = open(ChargeUseActivity.class, new Intent(app(), ChargeUseActivity.class).putExtra("pid", "21"));
+        RecyclerView list = use.findViewById(R.id.chargeincomerecyclerview);
+        waitForText(use, R.id.chargeincomerecyclerview, "CPAC1021");
+        int firstPage = list.getAdapter().getItemCount();
+        ShopJobsTest.scrollToEnd(list);
+        waitForToast("网络较差，请稍候重试");
+        oldest.Etime = end;
+        ShopJobsTest.scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == firstPage + 5);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.obvidor.membermanagementsystem.ui.AddBankActivity;
 import com.obvidor.membermanagementsystem.ui.BankBindListActivity;
 import com.obvidor.membermanagementsystem.ui.BankListActivity;
 import com.obvidor.membermanagementsystem.ui.MyIncomeActivity;
+import com.obvidor.membermanagementsystem.ui.MyIncomeInfoActivity;
 import com.obvidor.membermanagementsystem.ui.MyWalletActivity;
 import com.obvidor.membermanagementsystem.ui.ReChargeActivity;
 import com.obvidor.membermanagementsystem.ui.TakeMoneyActivity;
@@ -188,6 +189,10 @@ public class WalletJobsTest extends AppTestSupport {
         d.getActionButton(DialogAction.POSITIVE).performClick();
         row(list, "+36.28");
         assertFalse(texts(list).contains("+64.54"));
+
+        // An income row's own screen lists today's income too.
+        MyIncomeInfoActivity info = open(MyIncomeInfoActivity.class, new Intent(app(), MyIncomeInfoActivity.class).putExtra("status", 1));
+        assertTrue(texts(row(list(info, R.id.incomerecyclerview), "+22.46")).contains("团队奖励"));
     }
 
     // ---- the rules ----

@@ -119,11 +119,7 @@ public class ChargeInfoResponse implements Serializable{
         this.AddressInfo = AddressInfo;
     }
 
-    /**
-     * Not marked Serializable, so serializing a parent whose Guns list is filled fails with
-     * NotSerializableException.
-     */
-    public static class GunsBean {
+    public static class GunsBean implements Serializable {
 
         private String GunName;
         private String GunNumber;
@@ -166,10 +162,7 @@ public class ChargeInfoResponse implements Serializable{
         }
     }
 
-    /**
-     * Also not Serializable, with the same risk as GunsBean when images is filled.
-     */
-    public static class ImagesBean {
+    public static class ImagesBean implements Serializable {
 
         private String img;
 

@@ -133,8 +133,7 @@ public class ChargeFragment extends Fragment {
 
             @Override
             public void onLoadMore() {  //上拉
-                // The page number is incremented before the request and is never rolled back, so a
-                // failed load-more skips that page on the next pull.
+                // The page number is incremented before the request; a failed load-more rolls it back.
                 pageIndex++;
                 isLoading = true;
                 getChargeList(pageIndex);
@@ -216,6 +215,9 @@ public class ChargeFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageIndex > 1) {
+                    ChargeFragment.this.pageIndex--;
+                }
                 mChargeBack.setImageResource(R.mipmap.nonet);
                 mChargeBack.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);

@@ -287,6 +287,9 @@ public class ChargeInfoActivity extends BaseAty implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.charge_location:
+                if (chargeInfoResponse == null) {
+                    break;
+                }
                 Intent intent1 = new Intent(mContext, MapActivity.class);
                 intent1.putExtra("product_location", chargeInfoResponse.getPosition());
                 intent1.putExtra("product_address", chargeInfoResponse.getAddressInfo());

@@ -132,6 +132,9 @@ public class ChargeUseActivity extends BaseAty {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    p = p - 1;
+                }
                 NToast.shortToast(mContext, "网络较差，请稍候重试");
             }
 

@@ -16,6 +16,7 @@ import com.obvidor.membermanagementsystem.R;
 import com.obvidor.membermanagementsystem.Response.BaseResponse;
 import com.obvidor.membermanagementsystem.Response.IncomeResponse;
 import com.obvidor.membermanagementsystem.adapter.MyIncomeAdapter;
+import com.obvidor.membermanagementsystem.utils.DateUtils;
 import com.obvidor.membermanagementsystem.utils.SPUtils;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class MyIncomeInfoActivity extends BaseAty {
 
     private void getIncome(final int page){
         if(page==1) LoadDialog.show(mContext);
-        RequestParams params = new RequestParams("https://api.member-service.example/api/InCome/GetMyInCome_app?pagesize=10&pageindex=" + page + "&time=20171019");
+        RequestParams params = new RequestParams("https://api.member-service.example/api/InCome/GetMyInCome_app?pagesize=10&pageindex=" + page + "&time=" + DateUtils.getTodayDate());
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth "+ SPUtils.get(mContext,"token","").toString());
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
