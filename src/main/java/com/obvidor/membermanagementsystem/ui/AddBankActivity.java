@@ -116,9 +116,19 @@ public class AddBankActivity extends BaseAty implements View.OnClickListener {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.choose_province:
+                // Reset before the request, the texts with their ids, so a cancelled list leaves no
+                // text shown without its id.
+                provinceId="";
+                cityId="";
+                mChooseProvince.setText("");
+                mChooseCity.setText("");
+                mChooseArea.setText("");
                 getProvice();
                 break;
             case R.id.choose_city:
+                cityId="";
+                mChooseCity.setText("");
+                mChooseArea.setText("");
                 // The city list needs a province, checked by its text rather than provinceId.
                 if (TextUtils.isEmpty(mChooseProvince.getText().toString())) {
                     NToast.shortToast(mContext, "请选择省份");
@@ -288,7 +298,6 @@ public class AddBankActivity extends BaseAty implements View.OnClickListener {
                                         // are cleared.
                                         mChooseProvince.setText(text);
                                         provinceId = String.valueOf(provinceResponses.get(which).getID());
-                                        cityId = "";
                                         mChooseCity.setText("");
                                         mChooseArea.setText("");
                                     }

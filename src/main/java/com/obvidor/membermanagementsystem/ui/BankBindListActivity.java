@@ -150,6 +150,7 @@ public class BankBindListActivity extends BaseAty {
                     }
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    NToast.shortToast(mContext, "网络较差，请稍候重试");
                 }
             }
 

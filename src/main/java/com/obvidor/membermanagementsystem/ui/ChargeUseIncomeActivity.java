@@ -230,6 +230,7 @@ public class ChargeUseIncomeActivity extends BaseAty {
                             NToast.shortToast(mContext, response.getMsg());
                         }
                 } catch (HttpException e) {
+                    NToast.shortToast(mContext, "\u7f51\u7edc\u8f83\u5dee\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5");
                 }
             }
 

@@ -197,6 +197,7 @@ public class MyIncomeActivity extends BaseAty {
                     mAdapter.notifyDataSetChanged();
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    NToast.shortToast(mContext,"网络较差，请稍候重试");
                 }
             }
 

@@ -119,6 +119,7 @@ public class TransactionActivity extends BaseAty {
                     mAdapter.notifyDataSetChanged();
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    NToast.shortToast(mContext, "网络较差，请稍候重试");
                 }
             }
 
