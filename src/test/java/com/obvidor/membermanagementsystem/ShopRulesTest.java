@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -16,6 +20,7 @@ import com.obvidor.membermanagementsystem.ui.CarLsitActivity;
 import com.obvidor.membermanagementsystem.ui.ContractModelActivity;
 import com.obvidor.membermanagementsystem.ui.OrderActivity;
 import com.obvidor.membermanagementsystem.ui.OrderInfoActivity;
+import com.obvidor.membermanagementsystem.ui.ProductContentActivity;
 import com.obvidor.membermanagementsystem.ui.ProductListActivity;
 import com.obvidor.membermanagementsystem.ui.ReChargeActivity;
 import com.obvidor.membermanagementsystem.ui.SignActivity;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.api.ApiState;
 
@@ -152,7 +158,7 @@ public class ShopRulesTest extends AppTestSupport {
         loggedIn();
         ToOrderActivtiy order = open(ToOrderActivtiy.class, new Intent(app(), ToOrderActivtiy.class).putExtra("oid", "6"));
         waitForText(order, R.id.wallet_btn, "236900.00");
-        waitForText(order, R.id.tobuy_btn, "确认支付");
+        waitForText(order, R.id.tobuy_btn, "确认支付（"); // the order has loaded
         order.findViewById(R.id.tobuy_btn).performClick();
         waitForToast("请确认合同，并勾选");
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
@@ -233,6 +239,80 @@ public class ShopRulesTest extends AppTestSupport {
         pad.findViewById(R.id.sumbit_btn).performClick();
         assertNull(ShadowDialog.getLatestDialog()); // no loading dialog: nothing was sent
         assertEquals(0, api().order(2).Contract_State);
+    }
+
+    /** A page that fails to load is told and asked for again on the next scroll, not skipped. */
+    @Test
+    public void aFailedProductPageIsLoadedAgain() {
+        loggedIn();
+        ProductListActivity list = open(ProductListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.productrecyclerview);
+        waitFor(() -> shown(rows) == 10);
+        ApiState.Product second = null;
+        for (ApiState.Product p : api().products) if (p.ProductName.equals("朝阳公园7kW交流充电桩")) second = p;
+        List<String> images = second.Images;
+        second.Images = null; // the server fails on page 2
+        scrollToEnd(rows);
+        waitForToast("网络较差，请稍后重试");
+        second.Images = images;
+        scrollToEnd(rows);
+        waitFor(() -> shown(rows) == 15);
+        assertTrue(texts(rows).contains("朝阳公园7kW交流充电桩"));
+    }
+
+    @Test
+    public void aCartItemWithoutPicturesIsListed() {
+        loggedIn();
+        api().product(5).Images.clear();
+        CarLsitActivity cart = open(CarLsitActivity.class);
+        waitForText(cart, R.id.orderrecyclerview, "海珠湖120kW直流充电桩");
+        assertEquals("￥166000", text(cart, R.id.total_price));
+    }
+
+    /** Taps on an order or product whose request failed (or has not answered) do nothing. */
+    @Test
+    public void tapsBeforeTheOrderOrProductLoadedDoNothing() {
+        loggedIn();
+        OrderInfoActivity info = open(OrderInfoActivity.class, new Intent(app(), OrderInfoActivity.class).putExtra("oid", "999"));
+        ToOrderActivtiy order = open(ToOrderActivtiy.class, new Intent(app(), ToOrderActivtiy.class).putExtra("oid", "999"));
+        ProductContentActivity detail = open(ProductContentActivity.class, new Intent(app(), ProductContentActivity.class).putExtra("pid", "999"));
+        settleBackgroundWork(); // 订单不存在, 产品不存在
+        for (int id : new int[]{R.id.tobuy_btn, R.id.e_contract, R.id.contract_layout}) info.findViewById(id).performClick();
+        order.findViewById(R.id.checkbox).performClick();
+        for (int id : new int[]{R.id.tobuy_btn, R.id.e_contract, R.id.contract_layout}) order.findViewById(id).performClick();
+        for (int id : new int[]{R.id.product_project_btn, R.id.product_pic_btn, R.id.to_buy_btn, R.id.product_location}) {
+            detail.findViewById(id).performClick();
+        }
+        settleBackgroundWork();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+    }
+
+    /** The payment password dialogs ask the keyboard for a text password, and mask it. */
+    @Test
+    public void thePaymentPasswordIsTypedAsATextPassword() {
+        loggedIn();
+        OrderInfoActivity info = open(OrderInfoActivity.class, new Intent(app(), OrderInfoActivity.class).putExtra("oid", "6"));
+        waitForText(info, R.id.wallet_btn, "236900");
+        waitForText(info, R.id.tobuy_btn, "确认支付（");
+        info.findViewById(R.id.tobuy_btn).performClick();
+        MaterialDialog first = waitForDialog(null);
+        assertTextPassword(first.getInputEditText());
+
+        ToOrderActivtiy order = open(ToOrderActivtiy.class, new Intent(app(), ToOrderActivtiy.class).putExtra("oid", "6"));
+        waitForText(order, R.id.wallet_btn, "236900.00");
+        waitForText(order, R.id.tobuy_btn, "确认支付（");
+        order.findViewById(R.id.checkbox).performClick();
+        order.findViewById(R.id.tobuy_btn).performClick();
+        assertTextPassword(waitForDialog(first).getInputEditText());
+    }
+
+    private static void assertTextPassword(EditText input) {
+        EditorInfo keyboard = new EditorInfo();
+        input.onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+        assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     private static void recharge() {

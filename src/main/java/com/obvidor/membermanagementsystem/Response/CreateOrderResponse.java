@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable for passing between screens, but PorductPileBean and PhoneFilesBean are not, so
- * serializing with a filled PorductPile throws NotSerializableException.
+ * Serializable for passing between screens, with its PorductPileBean and PhoneFilesBean.
  */
 public class CreateOrderResponse implements Serializable{
 
@@ -174,7 +173,7 @@ public class CreateOrderResponse implements Serializable{
     /**
      * One pile inside an order; Price and Sum are ints, so no fractional values can be held.
      */
-    public static class PorductPileBean {
+    public static class PorductPileBean implements Serializable {
         private int Id;
         private String SerialNumber;
         private String ProductName;
@@ -272,7 +271,7 @@ public class CreateOrderResponse implements Serializable{
         /**
          * One attached file; id is a String here, while the other ids in these classes are ints.
          */
-        public static class PhoneFilesBean {
+        public static class PhoneFilesBean implements Serializable {
 
             private String id;
             private String url;

@@ -243,7 +243,7 @@ public class ProductContentResponse implements Serializable {
      * One image entry; Name is typed Object so any JSON value, including null, can be stored
      * without a type error.
      */
-    public static class PhoneImgsFliesBean {
+    public static class PhoneImgsFliesBean implements Serializable {
         private String id;
         private String url;
         private Object Name;

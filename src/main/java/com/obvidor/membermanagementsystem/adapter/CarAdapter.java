@@ -53,8 +53,12 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder> {
 
         viewHolder.mProductTitle.setText(datas.get(position).getProductName());
 
-        // Needs at least one image in each item; an empty list throws here.
-        Glide.with(context).load(datas.get(position).getPhoneImgsFile().get(0).getUrl()).into(viewHolder.mProductIcon);
+        // The first image is loaded when the item has one; otherwise the row shows the default picture.
+        if (datas.get(position).getPhoneImgsFile().size() > 0) {
+            Glide.with(context).load(datas.get(position).getPhoneImgsFile().get(0).getUrl()).into(viewHolder.mProductIcon);
+        } else {
+            Glide.with(context).load(R.mipmap.defult_pic).into(viewHolder.mProductIcon);
+        }
 
         // A status outside -1 to 3 sets no text, so a recycled row keeps its old status line.
         switch (datas.get(position).getBuildStatus()) {

@@ -52,9 +52,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
         viewHolder.mOrdrPrice.setText("共计：￥"+amount);
 
         // The image is loaded only when the order has at least one image. An order with none
-        // leaves the icon showing whatever a recycled row last loaded.
+        // shows the default picture, not whatever a recycled row last loaded.
         if(datas.get(position).getOrderImg().size()>0){
             Glide.with(context).load(datas.get(position).getOrderImg().get(0).getUrl()).into(viewHolder.mOrderIcon);
+        }else{
+            Glide.with(context).load(R.mipmap.defult_pic).into(viewHolder.mOrderIcon);
         }
         // the marker is shown only for status -1
         if(datas.get(position).getStatus()==-1){

@@ -51,10 +51,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         // null, or replace throws.
         viewHolder.mProductAddress.setText(datas.get(position).getAddressInfo().replace("~",""));
 
-        // The first image URL is loaded only when at least one exists. Otherwise a recycled row
-        // keeps its previous picture.
+        // The first image URL is loaded only when at least one exists. Otherwise the row shows the
+        // default picture, not its previous one.
         if(datas.get(position).getPhoneImgsFile().size()>0){
             Glide.with(context).load(datas.get(position).getPhoneImgsFile().get(0).getUrl()).into(viewHolder.mProductIcon);
+        }else{
+            Glide.with(context).load(R.mipmap.defult_pic).into(viewHolder.mProductIcon);
         }
     }
 

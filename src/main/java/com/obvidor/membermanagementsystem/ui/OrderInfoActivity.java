@@ -101,6 +101,7 @@ public class OrderInfoActivity extends BaseAty implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent;
+        if (createOrderResponse == null) return; // the order has not loaded (yet)
         switch (v.getId()) {
             case R.id.tobuy_btn:
                 if (createOrderResponse.getStatus() == 0) {
@@ -127,11 +128,11 @@ public class OrderInfoActivity extends BaseAty implements View.OnClickListener {
                         new MaterialDialog.Builder(this)
                                 .title("输入密码")
                                 .content("请输入交易密码")
-                                .inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                                 .input("", "", new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                                        dialog.getInputEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                                        dialog.getInputEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                         topay(input.toString());
                                     }
                                 })

@@ -224,7 +224,7 @@ public class ProductContentActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                NToast.shortToast(mContext, "网络较差，请稍候重试");
             }
 
             @Override
@@ -242,6 +242,7 @@ public class ProductContentActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onClick(View v) {
+        if (productContentResponse == null && v.getId() != R.id.to_car_btn) return; // the detail has not loaded (yet)
         switch (v.getId()) {
             case R.id.product_project_btn:
                 Intent intent = new Intent(this, ProductProjectActivity.class);

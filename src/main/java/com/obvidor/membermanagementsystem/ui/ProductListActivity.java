@@ -382,6 +382,10 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                NToast.shortToast(mContext, "网络较差，请稍后重试");
+                if (page > 1) {
+                    p--;
+                }
             }
 
             @Override

@@ -9,6 +9,7 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,7 @@ public class ToOrderActivtiy extends BaseAty implements View.OnClickListener {
         mEcontract.setOnClickListener(this);
         mContranctLayout.setOnClickListener(this);
         SpannableStringBuilder style=new SpannableStringBuilder(mEcontract.getText());
-        style.setSpan(getDrawable(R.color.colorBlue),3,8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)),3,8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mEcontract.setText(style);
         oid = getIntent().getStringExtra("oid");
 
@@ -115,6 +116,7 @@ public class ToOrderActivtiy extends BaseAty implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Log.d(TAG, "是否选中电子合同: "+isCheckContract);
+        if (createOrderResponse == null && view.getId() != R.id.cash_pay) return; // the order has not loaded (yet)
         switch (view.getId()){
             case R.id.tobuy_btn:
                 if (createOrderResponse != null && createOrderResponse.getStatus() == 1 && createOrderResponse.getContract_State() == 0){//已支付未签约，前去签名
@@ -149,11 +151,11 @@ public class ToOrderActivtiy extends BaseAty implements View.OnClickListener {
                         new MaterialDialog.Builder(this)
                                 .title("输入密码")
                                 .content("请输入交易密码")
-                                .inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD )
+                                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                                 .input("", "", new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                                        dialog.getInputEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD );
+                                        dialog.getInputEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                         topay(input.toString());
                                     }
                                 }).negativeText("取消").show();
