@@ -6,8 +6,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -35,6 +39,7 @@ import org.xutils.http.HttpTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -44,6 +49,7 @@ import stubs.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,10 +189,33 @@ public abstract class AppTestSupport {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Types the payment password into the dialog now showing and confirms it. */
+    /** The stand-in answers 404 on this path while the action runs, as a server no longer serving it. */
+    protected static void withPathStopped(String path, Runnable action) {
+        Map<String, Object> routes = ReflectionHelpers.getStaticField(ApiServer.class, "ROUTES");
+        String key = path.toLowerCase(Locale.ROOT);
+        Object route;
+        synchronized (api()) {
+            route = routes.remove(key);
+        }
+        try {
+            action.run();
+        } finally {
+            synchronized (api()) {
+                routes.put(key, route);
+            }
+        }
+    }
+
+    /** Types the payment password into the dialog now showing, a masked text password to the keyboard, and confirms it. */
     protected static void password(String pwd) {
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        d.getInputEditText().setText(pwd);
+        EditText input = d.getInputEditText();
+        EditorInfo keyboard = new EditorInfo();
+        input.onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+        assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
+        input.setText(pwd);
         d.getActionButton(DialogAction.POSITIVE).performClick();
     }
 

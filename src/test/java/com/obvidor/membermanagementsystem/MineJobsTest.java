@@ -49,15 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Locale;
-import java.util.Map;
 
-import stubs.api.ApiServer;
 import stubs.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
@@ -138,23 +134,6 @@ public class MineJobsTest extends AppTestSupport {
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The stand-in answers 404 on this path while the action runs, as a server no longer serving it. */
-    private static void withPathStopped(String path, Runnable action) {
-        Map<String, Object> routes = ReflectionHelpers.getStaticField(ApiServer.class, "ROUTES");
-        String key = path.toLowerCase(Locale.ROOT);
-        Object route;
-        synchronized (api()) {
-            route = routes.remove(key);
-        }
-        try {
-            action.run();
-        } finally {
-            synchronized (api()) {
-                routes.put(key, route);
-            }
-        }
     }
 
     private static void pictureFile(String path, int size, Bitmap.CompressFormat format) throws Exception {

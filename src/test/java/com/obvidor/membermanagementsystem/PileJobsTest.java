@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Year;
-import java.util.Comparator;
 import java.util.List;
 
 import stubs.api.ApiState;
@@ -158,19 +157,16 @@ public class PileJobsTest extends AppTestSupport {
     @Test
     public void usageAsksForAFailedPageAgain() {
         List<ApiState.Session> sessions = api().product(21).Sessions;
-        sessions.sort(Comparator.comparing((ApiState.Session s) -> s.Stime).reversed());
         sessions.subList(15, sessions.size()).clear(); // two pages: 10 and 5
-        ApiState.Session oldest = sessions.get(14);
-        String end = oldest.Etime;
-        oldest.Etime = "-"; // the stand-in fails on page 2 (HTTP 500)
         loggedIn();
         ChargeUseActivity use = open(ChargeUseActivity.class, new Intent(app(), ChargeUseActivity.class).putExtra("pid", "21"));
         RecyclerView list = use.findViewById(R.id.chargeincomerecyclerview);
         waitForText(use, R.id.chargeincomerecyclerview, "CPAC1021");
         int firstPage = list.getAdapter().getItemCount();
-        ShopJobsTest.scrollToEnd(list);
-        waitForToast("网络较差，请稍候重试");
-        oldest.Etime = end;
+        withPathStopped("/api/Product/GetUseingDetails", () -> {
+            ShopJobsTest.scrollToEnd(list);
+            waitForToast("网络较差，请稍候重试");
+        });
         ShopJobsTest.scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == firstPage + 5);
     }

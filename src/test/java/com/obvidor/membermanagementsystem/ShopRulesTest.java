@@ -5,12 +5,8 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.text.InputType;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
 import stubs.api.ApiState;
 
@@ -248,13 +243,10 @@ public class ShopRulesTest extends AppTestSupport {
         ProductListActivity list = open(ProductListActivity.class);
         RecyclerView rows = list.findViewById(R.id.productrecyclerview);
         waitFor(() -> shown(rows) == 10);
-        ApiState.Product second = null;
-        for (ApiState.Product p : api().products) if (p.ProductName.equals("朝阳公园7kW交流充电桩")) second = p;
-        List<String> images = second.Images;
-        second.Images = null; // the server fails on page 2
-        scrollToEnd(rows);
-        waitForToast("网络较差，请稍后重试");
-        second.Images = images;
+        withPathStopped("/api/Product/GetPorduct_Pile_List", () -> {
+            scrollToEnd(rows);
+            waitForToast("网络较差，请稍后重试");
+        });
         scrollToEnd(rows);
         waitFor(() -> shown(rows) == 15);
         assertTrue(texts(rows).contains("朝阳公园7kW交流充电桩"));
@@ -286,33 +278,6 @@ public class ShopRulesTest extends AppTestSupport {
         settleBackgroundWork();
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-    }
-
-    /** The payment password dialogs ask the keyboard for a text password, and mask it. */
-    @Test
-    public void thePaymentPasswordIsTypedAsATextPassword() {
-        loggedIn();
-        OrderInfoActivity info = open(OrderInfoActivity.class, new Intent(app(), OrderInfoActivity.class).putExtra("oid", "6"));
-        waitForText(info, R.id.wallet_btn, "236900");
-        waitForText(info, R.id.tobuy_btn, "确认支付（");
-        info.findViewById(R.id.tobuy_btn).performClick();
-        MaterialDialog first = waitForDialog(null);
-        assertTextPassword(first.getInputEditText());
-
-        ToOrderActivtiy order = open(ToOrderActivtiy.class, new Intent(app(), ToOrderActivtiy.class).putExtra("oid", "6"));
-        waitForText(order, R.id.wallet_btn, "236900.00");
-        waitForText(order, R.id.tobuy_btn, "确认支付（");
-        order.findViewById(R.id.checkbox).performClick();
-        order.findViewById(R.id.tobuy_btn).performClick();
-        assertTextPassword(waitForDialog(first).getInputEditText());
-    }
-
-    private static void assertTextPassword(EditText input) {
-        EditorInfo keyboard = new EditorInfo();
-        input.onCreateInputConnection(keyboard);
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
-                keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
-        assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     private static void recharge() {

@@ -272,13 +272,10 @@ public class WalletJobsTest extends AppTestSupport {
         TransactionActivity t = from(wallet(), R.id.transaction_btn, TransactionActivity.class);
         RecyclerView list = list(t, R.id.transactionrecyclerview);
         row(list, "T00000003");
-        ApiState.Txn undated = new ApiState.Txn();
-        undated.UserID = api().user(DEMO).ID;
-        api().txns.add(undated); // the stand-in cannot sort an entry without a time: it answers 500
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitForToast("网络较差，请稍候重试");
-        settleBackgroundWork();
-        api().txns.remove(undated);
+        withPathStopped("/api/Transfer/TransferList", () -> {
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            waitForToast("网络较差，请稍候重试");
+        });
         row(list, "T00000003");
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         row(list, "T00000001");

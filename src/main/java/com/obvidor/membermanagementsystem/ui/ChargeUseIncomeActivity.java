@@ -237,6 +237,9 @@ public class ChargeUseIncomeActivity extends BaseAty {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 NToast.shortToast(mContext, "\u7f51\u7edc\u8f83\u5dee\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5");
+                if (page != 1) {
+                    p--;
+                }
             }
 
             @Override

@@ -204,6 +204,9 @@ public class MyIncomeActivity extends BaseAty {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 NToast.shortToast(mContext,"网络较差，请稍候重试");
+                if (page != 1) {
+                    p--;
+                }
             }
 
             @Override

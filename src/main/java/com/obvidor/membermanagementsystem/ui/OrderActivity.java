@@ -168,7 +168,10 @@ public class OrderActivity extends BaseAty {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                NToast.shortToast(mContext, "网络较差，请稍候重试");
+                if (page != 1) {
+                    p--;
+                }
             }
 
             @Override
