@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -78,7 +79,7 @@ public final class ApiServer {
     private static final Map<String, Route> PREFIXES = new TreeMap<>();
     private static boolean started;
     /** Paths asked over plain http with a token or a password, which belong on https alone. */
-    public static final List<String> CLEARTEXT_SECRETS = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static final List<String> CLEARTEXT_SECRETS = new CopyOnWriteArrayList<>();
 
     /** Starts both servers once per JVM; later calls do nothing. */
     public static synchronized void start() {

@@ -87,7 +87,7 @@ final class ShopApi {
     private static JSONObject news(ApiState.News n) {
         return o("Id", n.Id, "Title", n.Title, "Author", n.Author, "Introduction", n.Introduction, "CreateTime", n.CreateTime,
                 "Views", n.Views, "Navmap", n.Navmap, "Article", n.Article, "type", n.type, "Videolink", null, "Nid", null,
-                "NavmapFiles", n.Navmap == null ? new JSONArray() : files(n.Navmap));
+                "NavmapFiles", files(n.Navmap));
     }
 
     // H3: one article as a one-element array; a public link, so no token is needed. Counts a view.
@@ -151,7 +151,7 @@ final class ShopApi {
     }
     static JSONArray files(String url) {
         List<String> l = new ArrayList<>();
-        l.add(url);
+        if (url != null) l.add(url);
         return files(l);
     }
     static String first(List<String> l) {
