@@ -38,20 +38,20 @@ final class AccountApi {
 
     private static ApiState st() { return ApiState.get(); }
 
-    // A1: the published version record.
+    // The published version record.
     private static Object version(Req r) {
         ApiState.AppVersion v = st().version;
         return ok(o("ID", v.ID, "Version", v.Version, "InVersion", v.InVersion, "Status", v.Status, "IsUpdate", v.IsUpdate,
                 "Remark", v.Remark, "URL", v.URL, "Createtime", v.Createtime));
     }
 
-    // A7: the APK behind version.URL; an empty zip archive until a test sets ApiState.apk.
+    // The APK behind version.URL; an empty zip archive until a test sets ApiState.apk.
     private static Object apk(Req r) {
         byte[] b = st().apk != null ? st().apk : new byte[]{0x50, 0x4b, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         return new Raw(200, "application/vnd.android.package-archive", b);
     }
 
-    // A2: account (user name or phone) and password -> Token.
+    // Account (user name or phone) and password -> Token.
     private static Object login(Req r) {
         String account = r.str("Account"), pwd = r.str("Pwd");
         if (account.isEmpty() || pwd.isEmpty()) return fail("请输入账号和密码");
@@ -61,7 +61,7 @@ final class AccountApi {
         return ok("登录成功", o("Token", st().issueToken(account), "UserName", u.UserName));
     }
 
-    // A3: types 1 = registration (phone must be new), 4 = password reset (phone must exist).
+    // SMS code: types 1 = registration (phone must be new), 4 = password reset (phone must exist).
     private static Object sendPhone(Req r) {
         String phone = r.str("phone"), types = r.str("types");
         if (!phone.matches("1\\d{10}")) return fail("手机号格式不正确");
@@ -74,7 +74,7 @@ final class AccountApi {
         return ok("验证码已发送", null);
     }
 
-    // A4: new member; the payment password starts equal to the login password.
+    // New member; the payment password starts equal to the login password.
     private static Object registered(Req r) {
         String name = r.str("UserName"), phone = r.str("Phon"), pwd = r.str("Pwd"), parent = r.str("ParentCode"), code = r.str("PhonCode");
         if (name.isEmpty() || phone.isEmpty() || pwd.isEmpty() || code.isEmpty()) return fail("请填写完整的注册信息");
@@ -107,7 +107,7 @@ final class AccountApi {
         return null;
     }
 
-    // A5: forgotten login password, with a types=4 code.
+    // Forgotten login password, with a types=4 code.
     private static Object resetPassword(Req r) {
         String phone = r.str("phone"), code = r.str("code"), pwd = r.str("NPwd");
         User u = st().user(phone);
@@ -119,7 +119,7 @@ final class AccountApi {
         return ok("密码修改成功", null);
     }
 
-    // A6: Types 0 = login password (logs out everywhere), 1 = payment password; the old one must match.
+    // Types 0 = login password (logs out everywhere), 1 = payment password; the old one must match.
     private static Object changePassword(Req r) {
         String type = r.str("Types"), old = r.str("YPwd"), pwd = r.str("NPwd");
         User u = r.user;
@@ -145,7 +145,7 @@ final class AccountApi {
         return ok("提交成功，请等待审核", null);
     }
 
-    // U1: the Mine tab's profile, with the computed Cash, Income, PileSum and TeamPop.
+    // The Mine tab's profile, with the computed Cash, Income, PileSum and TeamPop.
     private static Object profile(Req r) {
         User u = r.user;
         return ok(o("ShareUrl", SHARE_HOST + "/share?code=" + u.InviteCode, "PileSum", piles(u), "Income", (int) Math.round(income(u)),
@@ -154,7 +154,7 @@ final class AccountApi {
                 "RealName", u.RealName, "IDCard", u.IDCard, "sex", u.Sex, "birthday", u.Birthday, "Name", u.UserName, "Phone", u.Phone));
     }
 
-    // U2: me, my inviter (PUser) and the members I invited with their piles and scores (TeamScore = their paid orders' amount).
+    // Me, my inviter (PUser) and the members I invited with their piles and scores (TeamScore = their paid orders' amount).
     private static Object team(Req r) {
         User u = r.user;
         JSONArray list = new JSONArray();
@@ -175,7 +175,7 @@ final class AccountApi {
                 "MyTeam", o("TeamScores", scores, "list", list), "PUser", pUser));
     }
 
-    // U3: only the non-empty one of NickName / Icon (a base64 data URI, or an uploaded file) changes.
+    // Only the non-empty one of NickName / Icon (a base64 data URI, or an uploaded file) changes.
     private static Object iconAndNickname(Req r) {
         String nick = r.str("NickName");
         byte[] icon = ApiServer.image(r, "Icon");
@@ -187,7 +187,6 @@ final class AccountApi {
         return ok("修改成功", o("NickName", r.user.NickName, "Icon", r.user.Icon == null || r.user.Icon.isEmpty() ? null : r.user.Icon));
     }
 
-    // U4
     private static Object feedback(Req r) {
         if (r.str("Content").isEmpty()) return fail("请填写反馈内容");
         if (r.str("Connection").isEmpty()) return fail("请填写联系方式");

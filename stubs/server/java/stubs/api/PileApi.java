@@ -50,7 +50,7 @@ final class PileApi {
         return l;
     }
 
-    // C1: my piles by tab: status 5 = not yet operating (BuildStatus other than 3), 3 = operating; others match
+    // My piles by tab: status 5 = not yet operating (BuildStatus other than 3), 3 = operating; others match
     // BuildStatus; absent = all. Newest purchase first.
     private static Object myPiles(Req r) {
         List<Product> l = mine(r, r.opt("status") == null ? Integer.MIN_VALUE : r.num("status", -99));
@@ -73,7 +73,6 @@ final class PileApi {
         return o == null || o.Number == null ? "" : o.Number;
     }
 
-    // C2
     private static Object detail(Req r) {
         Product p = mine(r, "pid");
         if (p == null) return fail("充电桩不存在");
@@ -90,7 +89,7 @@ final class PileApi {
                 "AddressInfo", p.AddressInfo, "Guns", guns, "images", images));
     }
 
-    // C3: the pile's charging sessions, newest first, paged.
+    // The pile's charging sessions, newest first, paged.
     private static Object sessions(Req r) {
         Product p = mine(r, "pid");
         if (p == null) return fail("充电桩不存在");
@@ -121,7 +120,7 @@ final class PileApi {
         return ApiState.money(t);
     }
 
-    // C4: one pile's income in a year: totals plus one row per month with sessions (newest month first), paged.
+    // One pile's income in a year: totals plus one row per month with sessions (newest month first), paged.
     private static Object pileIncome(Req r) {
         Product p = mine(r, "pid");
         if (p == null) return fail("充电桩不存在");
@@ -138,7 +137,7 @@ final class PileApi {
                 "ElectricitySum", total(l, false), "PileIncome", a));
     }
 
-    // C5: every pile of mine with its income and energy in a year; AmountSum over all of them.
+    // Every pile of mine with its income and energy in a year; AmountSum over all of them.
     private static Object allIncome(Req r) {
         String year = year(r);
         List<Product> piles = mine(r, Integer.MIN_VALUE);
@@ -154,7 +153,7 @@ final class PileApi {
         return ok(o("Year", year, "AmountSum", (int) Math.round(sum), "list", a));
     }
 
-    // K2: cid is the id of the pile (ChargeInfoActivity's acceptance button sends its Pid): my pile awaiting
+    // Acceptance: cid is the id of the pile (ChargeInfoActivity's acceptance button sends its Pid): my pile awaiting
     // acceptance (BuildStatus 2) becomes completed (3); any other is refused.
     private static Object accept(Req r) {
         Product p = mine(r, "cid");

@@ -53,7 +53,7 @@ final class ShopApi {
 
     private static ApiState st() { return ApiState.get(); }
 
-    // H1: banners grouped by position 1/2/3 into type1/type2/type3, by sort.
+    // Banners grouped by position 1/2/3 into type1/type2/type3, by sort.
     private static Object banners(Req r) {
         JSONObject out = new JSONObject(true);
         for (int pos = 1; pos <= 3; pos++) {
@@ -73,7 +73,7 @@ final class ShopApi {
         return ok(out);
     }
 
-    // H2: title contains / type equals when given, newest first, paged.
+    // Title contains / type equals when given, newest first, paged.
     private static Object news(Req r) {
         List<ApiState.News> l = new ArrayList<>();
         for (ApiState.News n : st().news) {
@@ -90,7 +90,7 @@ final class ShopApi {
                 "NavmapFiles", files(n.Navmap));
     }
 
-    // H3: one article as a one-element array; a public link, so no token is needed. Counts a view.
+    // One article as a one-element array; a public link, so no token is needed. Counts a view.
     private static Object article(Req r) {
         for (ApiState.News n : st().news) {
             if (String.valueOf(n.Id).equals(r.rest)) {
@@ -103,7 +103,7 @@ final class ShopApi {
         return fail("文章不存在");
     }
 
-    // H4: broadcast messages and the caller's own, newest first; paged by pageNumber.
+    // Broadcast messages and the caller's own, newest first; paged by pageNumber.
     private static Object messages(Req r) {
         List<ApiState.Message> l = new ArrayList<>();
         for (ApiState.Message m : st().messages) if (m.UserID == 0 || m.UserID == r.user.ID) l.add(m);
@@ -113,7 +113,7 @@ final class ShopApi {
         return ok(a);
     }
 
-    // P1: piles for sale, filtered; "null"/absent means no filter.
+    // Piles for sale, filtered; "null"/absent means no filter.
     private static Object products(Req r) {
         List<Product> l = new ArrayList<>();
         String parm = r.opt("parm");
@@ -158,14 +158,14 @@ final class ShopApi {
         return l.isEmpty() ? "" : l.get(0);
     }
 
-    // P2-P4: children of a region (0 = provinces); GetArea's Area_ID carries the parent city.
+    // Children of a region (0 = provinces); GetArea's Area_ID carries the parent city.
     private static Object regions(int parent) {
         JSONArray a = new JSONArray();
         for (ApiState.Region g : st().regions) if (g.ParentID == parent) a.add(o("ID", g.ID, "Name", g.Name));
         return a.isEmpty() ? fail("暂无地区信息") : ok(a);
     }
 
-    // P5: stations in a district (cid), or in a city when given one.
+    // Stations in a district (cid), or in a city when given one.
     private static Object stations(Req r) {
         int cid = r.num("cid", -1);
         JSONArray a = new JSONArray();
@@ -179,14 +179,13 @@ final class ShopApi {
         return -1;
     }
 
-    // P6
     private static Object powers(Req r) {
         JSONArray a = new JSONArray();
         for (ApiState.Power p : st().powers) a.add(o("ID", p.ID, "Power", p.Power));
         return ok(a);
     }
 
-    // P7: the detail, counting a visit.
+    // The detail, counting a visit.
     private static Object product(Req r) {
         Product p = st().product(r.num("pid", -1));
         if (p == null) return fail("产品不存在");
@@ -198,7 +197,7 @@ final class ShopApi {
         return ok(j);
     }
 
-    // P8-P10: the cart holds piles still for sale, one of each.
+    // The cart holds piles still for sale, one of each.
     private static Object addCart(Req r) {
         Product p = st().product(r.num("pid", -1));
         if (p == null) return fail("产品不存在");
@@ -224,7 +223,7 @@ final class ShopApi {
         return ok("删除成功", null);
     }
 
-    // P11: an unpaid order for the listed piles; amount and count come from the piles, not from the client.
+    // An unpaid order for the listed piles; amount and count come from the piles, not from the client.
     private static Object placeOrder(Req r) {
         Set<Integer> ids = new LinkedHashSet<>();
         for (String s : r.str("pids").split(",")) {
@@ -277,13 +276,12 @@ final class ShopApi {
         return o == null || o.UserID != r.user.ID ? null : o;
     }
 
-    // P12
     private static Object getOrder(Req r) {
         Order o = mine(r, r.num("oid", -1));
         return o == null ? fail("订单不存在") : ok(order(o));
     }
 
-    // P13: pay from the balance with the payment password; the piles become the buyer's.
+    // Pay from the balance with the payment password; the piles become the buyer's.
     private static Object payOrder(Req r) {
         Order o = mine(r, r.num("OId", -1));
         User u = r.user;
@@ -300,7 +298,7 @@ final class ShopApi {
         return ok("支付成功", null);
     }
 
-    // P14: my orders with that Status (absent = all), newest first.
+    // My orders with that Status (absent = all), newest first.
     private static Object orderList(Req r) {
         List<Order> l = new ArrayList<>();
         for (Order o : st().orders) if (o.UserID == r.user.ID && (r.opt("Status") == null || r.num("Status", 9) == o.Status)) l.add(o);
@@ -317,7 +315,7 @@ final class ShopApi {
         return ok(a);
     }
 
-    // K1: the signature for a paid order's contract; the signed copies are then served as pictures.
+    // The signature for a paid order's contract; the signed copies are then served as pictures.
     private static Object sign(Req r) {
         Order o = byContract(r.num("CID", -1));
         if (o == null || o.UserID != r.user.ID) return fail("合同不存在");

@@ -48,7 +48,7 @@ final class WalletApi {
         }
     }
 
-    // W2: to another member (account or phone) with the payment password; one ledger entry on each side.
+    // To another member (account or phone) with the payment password; one ledger entry on each side.
     private static Object transfer(Req r) {
         User u = r.user, to = st().user(r.str("TOUSERNAME"));
         double amount = amount(r.str("AMOUNT"));
@@ -64,7 +64,7 @@ final class WalletApi {
         return ok("转账成功", null);
     }
 
-    // W3: my entries of one kind (state 3/5/7...; absent or "null" = all), newest first, paged.
+    // My entries of one kind (state 3/5/7...; absent or "null" = all), newest first, paged.
     private static Object ledger(Req r) {
         List<Txn> l = new ArrayList<>();
         for (Txn t : st().txns) if (t.UserID == r.user.ID && (r.opt("state") == null || r.num("state", -99) == t.State)) l.add(t);
@@ -77,7 +77,7 @@ final class WalletApi {
         return ok(a);
     }
 
-    // W4: to one of my cards with the payment password; debited now, the payout pending (Status 0).
+    // To one of my cards with the payment password; debited now, the payout pending (Status 0).
     private static Object withdraw(Req r) {
         User u = r.user;
         Card c = mine(r, r.num("Bid", -1));
@@ -92,7 +92,7 @@ final class WalletApi {
         return ok("提现申请已提交", null);
     }
 
-    // W5: amount, a whole number of fen; records a pending recharge and answers the payment request. Nothing ever
+    // Amount, a whole number of fen; records a pending recharge and answers the payment request. Nothing ever
     // confirms it.
     private static Object recharge(Req r) {
         double fen = amountOrZero(r.str("amount"));
@@ -139,14 +139,13 @@ final class WalletApi {
         }
     }
 
-    // W6
     private static Object banks(Req r) {
         JSONArray a = new JSONArray();
         for (ApiState.Bank b : st().banks) a.add(o("BankID", b.BankID, "BankName", b.BankName, "Icon", b.Icon));
         return ok(a);
     }
 
-    // W7: my cards, the default first; 10002 when none is bound.
+    // My cards, the default first; 10002 when none is bound.
     private static Object cards(Req r) {
         List<Card> l = new ArrayList<>();
         for (Card c : st().cards) if (c.UserID == r.user.ID) l.add(c);
@@ -165,7 +164,7 @@ final class WalletApi {
         return null;
     }
 
-    // W8: with the payment password; at most 5 cards; the first card, or one bound as default, becomes the default.
+    // With the payment password; at most 5 cards; the first card, or one bound as default, becomes the default.
     private static Object bind(Req r) {
         User u = r.user;
         String num = r.str("BANKCARD").replace(" ", "");
@@ -193,7 +192,7 @@ final class WalletApi {
         return ok("银行卡绑定成功", null);
     }
 
-    // W9: unbind one of my cards; if it was the default, the next one takes over.
+    // Unbind one of my cards; if it was the default, the next one takes over.
     private static Object unbind(Req r) {
         Card c = mine(r, r.num("bid", -1));
         if (c == null) return fail("银行卡不存在");
@@ -209,7 +208,7 @@ final class WalletApi {
         return ok("解绑成功", null);
     }
 
-    // C6: my income records of the day time=yyyyMMdd (absent = all days), newest first, paged.
+    // My income records of the day time=yyyyMMdd (absent = all days), newest first, paged.
     private static Object income(Req r) {
         List<ApiState.Income> l = new ArrayList<>();
         String day = r.opt("time");

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-7 and 33: launch, intro, version check, login, register, forgot password, the main screen's tabs and
+ * Launch, intro, version check, login, register, forgot password, the main screen's tabs and
  * the session's expiry, each driven from its screen against the API stand-in.
  */
 public class AccountJobsTest extends AppTestSupport {
@@ -69,7 +69,7 @@ public class AccountJobsTest extends AppTestSupport {
         return mainScreen.get();
     }
 
-    /** Job 1: a first start asks for the five permissions, then after 1.5 s opens the intro; later starts go to login or main. */
+    /** A first start asks for the five permissions, then after 1.5 s opens the intro; later starts go to login or main. */
     @Test
     public void launchRoutesToIntroLoginOrMain() {
         long start = SystemClock.uptimeMillis();
@@ -88,7 +88,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(MainActivity.class.getName(), routeAfterDelay(start));
     }
 
-    /** Job 2: the intro's button stores isfirst and goes on to login. */
+    /** The intro's button stores isfirst and goes on to login. */
     @Test
     public void introStoresIsfirstAndOpensLogin() {
         SplshActivity intro = open(SplshActivity.class);
@@ -98,7 +98,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(intro.isFinishing());
     }
 
-    /** Job 3: a newer published version offers the update; the download, an unsigned build of the app, is refused. */
+    /** A newer published version offers the update; the download, an unsigned build of the app, is refused. */
     @Test
     public void newerVersionOffersUpdateAndUnsignedDownloadIsRefused() throws Exception {
         api().version.InVersion = 2;
@@ -116,7 +116,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertFalse(login.isFinishing());
     }
 
-    /** Job 4: empty fields and a wrong password are refused on the screen; the right one stores a token and opens main. */
+    /** Empty fields and a wrong password are refused on the screen; the right one stores a token and opens main. */
     @Test
     public void loginRightWrongAndEmpty() {
         LoginActivity login = open(LoginActivity.class);
@@ -139,7 +139,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(login.isFinishing());
     }
 
-    /** Job 5: from login to register; a wrong SMS code is refused, the right one creates the member under its inviter. */
+    /** From login to register; a wrong SMS code is refused, the right one creates the member under its inviter. */
     @Test
     public void registerWithWrongThenRightCode() {
         LoginActivity login = open(LoginActivity.class);
@@ -169,7 +169,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(api().user(DEMO).ID, member.ParentID);
     }
 
-    /** Job 6: from login to forgot password; the SMS code sets the new login password. */
+    /** From login to forgot password; the SMS code sets the new login password. */
     @Test
     public void forgotPasswordSetsNewPassword() {
         LoginActivity login = open(LoginActivity.class);
@@ -187,7 +187,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("654321", api().user(DEMO).Pwd);
     }
 
-    /** Job 7: the main screen opens on home (news ticker), and its tabs show my piles and my profile. */
+    /** The main screen opens on home (news ticker), and its tabs show my piles and my profile. */
     @Test
     public void mainScreenShowsItsThreeTabs() {
         loggedIn();
@@ -204,7 +204,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(DEMO, SPUtils.get(app(), "phone1", ""));
     }
 
-    /** Job 33: a -1000 answer on the main screen clears the stored data and returns to one login screen. */
+    /** A -1000 answer on the main screen clears the stored data and returns to one login screen. */
     @Test
     public void expiredSessionReturnsToLoginWithDataCleared() {
         loggedIn();

@@ -65,9 +65,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 24-32, each started from the mine tab where a user starts it: the tab and its entries, profile and
- * real-name verification, passwords, partners, messages, feedback, about us, sharing, WeChat registration;
- * then the rules and error paths they rest on.
+ * The mine tab and its entries (profile and real-name verification, passwords, partners, messages, feedback,
+ * about us, sharing, WeChat registration), each started from the mine tab where a user starts it; then the rules
+ * and error paths they rest on.
  */
 public class MineJobsTest extends AppTestSupport {
 
@@ -145,7 +145,6 @@ public class MineJobsTest extends AppTestSupport {
 
     // ---- the jobs ----
 
-    // Job 24
     @Test
     @SuppressWarnings("unchecked")
     public void mineTabShowsTheProfileAndEveryEntryOpensItsScreen() {
@@ -172,7 +171,7 @@ public class MineJobsTest extends AppTestSupport {
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=123456789", chat.getDataString());
     }
 
-    // Job 25: the nickname, then an avatar from the album through the crop screen to the upload
+    // The nickname, then an avatar from the album through the crop screen to the upload
     @Test
     public void profileChangesTheNicknameAndUploadsACroppedAvatar() throws Exception {
         UserInfoActivity info = fromMine(R.id.user_layout, UserInfoActivity.class);
@@ -217,7 +216,7 @@ public class MineJobsTest extends AppTestSupport {
         waitForText(main.get(), R.id.user_name, "新昵称");
     }
 
-    // Job 25: real-name verification
+    // Real-name verification
     @Test
     public void realNameVerificationIsSubmittedForReview() {
         UserInfoActivity info = fromMine(R.id.user_layout, UserInfoActivity.class);
@@ -253,7 +252,7 @@ public class MineJobsTest extends AppTestSupport {
         return form;
     }
 
-    // Job 26: the login password, then login again with the new one
+    // The login password, then login again with the new one
     @Test
     public void changedLoginPasswordLogsOutAndTheNewOneLogsIn() {
         SettingLoginPasswordActivity form = changePassword(R.id.loginpassword_layout, "123456", "654321", "654321");
@@ -273,7 +272,7 @@ public class MineJobsTest extends AppTestSupport {
         assertNotEquals("", SPUtils.get(app(), "token", ""));
     }
 
-    // Job 26: the payment password, then pay an order with the new one
+    // The payment password, then pay an order with the new one
     @Test
     public void changedPaymentPasswordPaysAnOrder() {
         SettingLoginPasswordActivity form = changePassword(R.id.paypassword_layout, "123456", "888888", "888888");
@@ -296,7 +295,6 @@ public class MineJobsTest extends AppTestSupport {
         assertEquals(balance - unpaid.Amount, demo().Balance, 0.001);
     }
 
-    // Job 27
     @Test
     public void partnersShowMeMyInviterAndTheMembersIInvited() {
         MyPeopleActivity people = fromMine(R.id.mypeople_layout, MyPeopleActivity.class);
@@ -308,7 +306,6 @@ public class MineJobsTest extends AppTestSupport {
         assertTrue(partner, partner.contains(OTHER));
     }
 
-    // Job 28
     @Test
     public void messagesPageAndOpenTheirContent() {
         MessageActivity messages = fromMine(R.id.message_btn, MessageActivity.class);
@@ -329,7 +326,6 @@ public class MineJobsTest extends AppTestSupport {
         assertEquals(shown.CreateTime, text(content, R.id.message_time));
     }
 
-    // Job 29
     @Test
     public void feedbackIsSentOnlyWithBothFieldsFilled() {
         FeedBackActivity feedback = fromMine(R.id.feedback_layout, FeedBackActivity.class);
@@ -350,7 +346,6 @@ public class MineJobsTest extends AppTestSupport {
         assertEquals("", text(feedback, R.id.content));
     }
 
-    // Job 30
     @Test
     public void aboutUsShowsTheServersPage() {
         WebView page = (WebView) fromMine(R.id.about_layout, AboutUsActivity.class).findViewById(R.id.webview);
@@ -359,7 +354,7 @@ public class MineJobsTest extends AppTestSupport {
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
-    // Job 31: the mine tab shares the member's invite link
+    // The mine tab shares the member's invite link
     @Test
     public void mineTabSharesTheInviteLink() {
         mineTab().findViewById(R.id.share_layout).performClick();
@@ -369,7 +364,7 @@ public class MineJobsTest extends AppTestSupport {
         assertTrue(text, text.contains("http://api.member-system.example/share?code=DEMO88"));
     }
 
-    // Job 31: an article shares its title, introduction, link and its own picture
+    // An article shares its title, introduction, link and its own picture
     @Test
     public void articleSharesItsOwnPicture() {
         loggedIn();
@@ -384,7 +379,7 @@ public class MineJobsTest extends AppTestSupport {
                 + news.Navmap, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 31: FenXiangUtils has no caller in the app (none is meant), so it is driven directly
+    // FenXiangUtils has no caller in the app (none is meant), so it is driven directly
     @Test
     public void fenXiangSharesToWeChatMoments() throws Exception {
         ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
@@ -418,7 +413,7 @@ public class MineJobsTest extends AppTestSupport {
         }
     }
 
-    // Job 32: WeChat's refresh broadcast reaches AppRegister through the manifest, which registers the app
+    // WeChat's refresh broadcast reaches AppRegister through the manifest, which registers the app
     @Test
     public void appRegisterRegistersTheAppWithWeChat() throws Exception {
         // WeChat installed, signed as the SDK expects it to be.

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: the my-piles tab, a pile's detail and acceptance, its usage and income, and the trial income. A tall
+ * The my-piles tab, a pile's detail and acceptance, its usage and income, and the trial income. A tall
  * screen, so that the lists show all their rows.
  */
 @Config(qualifiers = "h1600dp")

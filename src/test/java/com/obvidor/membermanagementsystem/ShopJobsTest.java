@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-15 of the shop, each started where a user starts it. A tall screen shows whole list pages. */
+/** The shop's screens, each started where a user starts it. A tall screen shows whole list pages. */
 @Config(qualifiers = "h2400dp")
 public class ShopJobsTest extends AppTestSupport {
 
@@ -56,13 +56,13 @@ public class ShopJobsTest extends AppTestSupport {
         loggedIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            homeJob(controller.get());
+            checkHome(controller.get());
         } finally {
             controller.pause().stop().destroy();
         }
     }
 
-    private void homeJob(MainActivity main) {
+    private void checkHome(MainActivity main) {
         waitForText(main, R.id.autorunrecycleview, "新能源汽车充电桩建设提速");
         BGABanner banner = main.findViewById(R.id.banner_guide_content);
         waitFor(() -> banner.getItemCount() == 3);

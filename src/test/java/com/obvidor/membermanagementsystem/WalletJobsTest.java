@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16-22 (wallet, recharge, withdraw, bank cards, transfer, transactions, my income), each started from the
+ * The wallet, recharge, withdraw, bank cards, transfer, transactions and my income, each started from the
  * wallet screen as the Mine tab opens it, then the rules they rest on.
  */
 public class WalletJobsTest extends AppTestSupport {
