@@ -9,6 +9,8 @@ import stubs.api.ApiServer.Req;
 import stubs.api.ApiState.User;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static stubs.api.ApiServer.fail;
 import static stubs.api.ApiServer.o;
@@ -221,8 +223,8 @@ final class AccountApi {
         for (ApiState.Income i : st().incomes) if (i.UserID == u.ID) s += i.Amount;
         return s;
     }
-    static java.util.List<User> team(User u) {
-        java.util.List<User> l = new java.util.ArrayList<>();
+    static List<User> team(User u) {
+        List<User> l = new ArrayList<>();
         for (User m : st().users) if (m.ParentID == u.ID) l.add(m);
         return l;
     }

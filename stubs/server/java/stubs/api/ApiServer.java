@@ -24,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +34,8 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -310,7 +313,7 @@ public final class ApiServer {
             if (hEnd < 0) continue;
             String headers = new String(body, start, hEnd - start, StandardCharsets.UTF_8);
             int cEnd = end >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n' ? end - 2 : end;
-            byte[] content = java.util.Arrays.copyOfRange(body, hEnd + 4, Math.max(hEnd + 4, cEnd));
+            byte[] content = Arrays.copyOfRange(body, hEnd + 4, Math.max(hEnd + 4, cEnd));
             String name = attr(headers, "name"), file = attr(headers, "filename");
             if (name == null) continue;
             if (file != null) r.files.put(name, content);
@@ -322,7 +325,7 @@ public final class ApiServer {
         return true;
     }
     private static String attr(String headers, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[;\\s]" + key + "=\"([^\"]*)\"", java.util.regex.Pattern.CASE_INSENSITIVE)
+        Matcher m = Pattern.compile("[;\\s]" + key + "=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE)
                 .matcher(headers);
         return m.find() ? m.group(1) : null;
     }
@@ -354,7 +357,7 @@ public final class ApiServer {
         d.setInput(raw);
         d.finish();
         byte[] buf = new byte[raw.length];
-        byte[] idat = java.util.Arrays.copyOf(buf, d.deflate(buf));
+        byte[] idat = Arrays.copyOf(buf, d.deflate(buf));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
         chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0});

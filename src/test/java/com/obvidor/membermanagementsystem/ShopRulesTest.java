@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -228,7 +229,7 @@ public class ShopRulesTest extends AppTestSupport {
         ContractModelActivity contract = follow(ContractModelActivity.class);
         assertEquals(View.GONE, contract.findViewById(R.id.signbtn).getVisibility());
         assertEquals("http://api.member-system.example/contract/9001/buy.jpg",
-                shadowOf((android.webkit.WebView) contract.findViewById(R.id.webview)).getLastLoadedUrl());
+                shadowOf((WebView) contract.findViewById(R.id.webview)).getLastLoadedUrl());
 
         SignActivity pad = open(SignActivity.class, new Intent(app(), SignActivity.class).putExtra("cid", "9002").putExtra("checkModel", "A"));
         pad.findViewById(R.id.sumbit_btn).performClick();

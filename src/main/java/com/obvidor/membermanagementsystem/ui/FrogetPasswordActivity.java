@@ -49,7 +49,7 @@ public class FrogetPasswordActivity extends BaseAty implements View.OnClickListe
     private Timer timer;
 
     private Handler timerHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (count <= 0) {
                 mGetCodeBtn.setEnabled(true);
                 mGetCodeBtn.setText("重新获取");

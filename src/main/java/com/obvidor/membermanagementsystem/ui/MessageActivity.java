@@ -19,6 +19,7 @@ import com.obvidor.membermanagementsystem.utils.SPUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -82,7 +83,7 @@ public class MessageActivity extends BaseAty {
         RequestParams params = new RequestParams("https://api.member-service.example/api/SysMsg/GetSysMsg?pageNumber="+page+"&pagesize=10");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth "+ SPUtils.get(mContext,"token","").toString());
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.d("TAG","消息数据: "+result);
@@ -117,7 +118,7 @@ public class MessageActivity extends BaseAty {
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

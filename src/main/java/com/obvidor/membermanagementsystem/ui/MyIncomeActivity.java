@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -162,7 +163,7 @@ public class MyIncomeActivity extends BaseAty {
 
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth "+ SPUtils.get(mContext,"token","").toString());
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -210,7 +211,7 @@ public class MyIncomeActivity extends BaseAty {
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

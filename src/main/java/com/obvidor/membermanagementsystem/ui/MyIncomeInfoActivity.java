@@ -22,6 +22,7 @@ import com.obvidor.membermanagementsystem.utils.SPUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -87,7 +88,7 @@ public class MyIncomeInfoActivity extends BaseAty {
         RequestParams params = new RequestParams("https://api.member-service.example/api/InCome/GetMyInCome_app?pagesize=10&pageindex=" + page + "&time=" + DateUtils.getTodayDate());
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth "+ SPUtils.get(mContext,"token","").toString());
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -128,7 +129,7 @@ public class MyIncomeInfoActivity extends BaseAty {
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

@@ -18,6 +18,7 @@ import com.obvidor.membermanagementsystem.utils.SPUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -79,7 +80,7 @@ public class NewsActivity extends BaseAty {
         RequestParams params = new RequestParams("https://website.api.membersystem.example/api/News/GetAllnews" + "?title=&type=&pageindex=" + page + "&pagesize=10");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

@@ -820,7 +820,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
                 holder = new ViewHolder();
 
                 convertView = inflater.inflate(R.layout.item_address, null);
-                org.xutils.x.view().inject(holder, convertView);
+                x.view().inject(holder, convertView);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -156,7 +156,7 @@ public class ReChargeActivity extends BaseAty implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("https://api.member-app.example/api/Transfer/Recharge");
+        RequestParams params = new RequestParams("https://api.member-app.example/api/Transfer/Recharge");
         params.setMultipart(true);
         params.addHeader("Authorization", "BasicAuth " + SPUtils.get(mContext, "token", "").toString());
         params.setAsJsonContent(true);

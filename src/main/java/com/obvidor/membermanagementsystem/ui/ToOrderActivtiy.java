@@ -401,7 +401,7 @@ public class ToOrderActivtiy extends BaseAty implements View.OnClickListener {
         params.addBodyParameter("oid",""+oid);
         params.setMultipart(true);
         params.addHeader("Authorization","BasicAuth "+ SPUtils.get(mContext,"token","").toString());
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.d(TAG, "我的订单详情数据: "+result);

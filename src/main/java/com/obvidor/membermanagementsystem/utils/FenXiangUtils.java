@@ -43,7 +43,7 @@ public class FenXiangUtils {
         //检查SD卡是否可用
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
-            Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), com.obvidor.membermanagementsystem.R.mipmap.ic_launcher);
+            Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
             // The icon is re-encoded as a full-quality PNG so setImagePath can point at a real
             // file rather than a resource.
             byte[] buf = Bitmap2Bytes(bm);
