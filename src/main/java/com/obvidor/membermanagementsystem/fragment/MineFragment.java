@@ -174,7 +174,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 // Passes the whole response object as an extra, so UserInfoResponse must be
                 // Serializable or Parcelable for putExtra to accept it.
                 if (userInfoResponse == null) return;
-                userInfoIntent = new Intent(new Intent(getActivity(),UserInfoActivity.class));
+                userInfoIntent = new Intent(getActivity(),UserInfoActivity.class);
                 userInfoIntent.putExtra("userInfoResponse",userInfoResponse);
                 startActivity(userInfoIntent);
                 break;
@@ -256,7 +256,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                         // then each onResume), so click handlers always read the newest response.
                         // A failed or non-10000 response leaves the previous value in place.
                         userInfoResponse = JsonMananger.jsonToBean(baseResponse.getDataContent(),UserInfoResponse.class);
-                        Glide.with(MineFragment.this.getActivity())
+                        Glide.with(getActivity())
                                 .load(userInfoResponse.getUserIcon())
                                 .asBitmap()
                                 .centerCrop()
@@ -266,7 +266,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                                     @Override
                                     protected void setResource(Bitmap resource) {
                                         RoundedBitmapDrawable circularBitmapDrawable =
-                                                RoundedBitmapDrawableFactory.create(MineFragment.this.getActivity().getResources(), resource);
+                                                RoundedBitmapDrawableFactory.create(getActivity().getResources(), resource);
                                         circularBitmapDrawable.setCircular(true);
                                         mUserIcon.setImageDrawable(circularBitmapDrawable);
                                     }
@@ -324,7 +324,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 // Only network or parse-level failures reach here; server-side rejections arrive
                 // in onSuccess with a flag.
                 if (getActivity() == null) return;
-                NToast.shortToast(MineFragment.this.getActivity(), "网络较差，请稍后重试");
+                NToast.shortToast(getActivity(), "网络较差，请稍后重试");
             }
 
             @Override
@@ -336,7 +336,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             public void onFinished() {
                 // Runs after success, error or cancel alike, so any loading dialog shown for this
                 // screen is dismissed in every case.
-                LoadDialog.dismiss(MineFragment.this.getActivity());
+                LoadDialog.dismiss(getActivity());
             }
         });
     }

@@ -143,7 +143,7 @@ public class ChargeInfoActivity extends BaseAty implements View.OnClickListener 
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Log.d(ChargeInfoActivity.TAG, "我的充电桩详情数据: " + result);
+                Log.d(TAG, "我的充电桩详情数据: " + result);
                 try {
                     BaseResponse baseResponse = JsonMananger.jsonToBean(result, BaseResponse.class);
                     if (baseResponse.getFlag() == 10000) {

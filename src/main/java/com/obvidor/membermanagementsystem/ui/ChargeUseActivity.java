@@ -85,7 +85,7 @@ public class ChargeUseActivity extends BaseAty {
         if (page == 1) {
             LoadDialog.show(mContext);
         }
-        Log.d(ChargeUseActivity.TAG, "当前页数 " + page);
+        Log.d(TAG, "当前页数 " + page);
         RequestParams params = new RequestParams("https://api.member-system.example/api/Product/GetUseingDetails");
         params.addBodyParameter("pid", pid);
         params.addBodyParameter("pageindex", page + "");
@@ -95,7 +95,7 @@ public class ChargeUseActivity extends BaseAty {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Log.d(ChargeUseActivity.TAG, "我的充电桩用电明细数据: " + result);
+                Log.d(TAG, "我的充电桩用电明细数据: " + result);
                 try {
                     BaseResponse baseResponse = JsonMananger.jsonToBean(result, BaseResponse.class);
                     if (baseResponse.getFlag() == 10000) {
@@ -124,7 +124,7 @@ public class ChargeUseActivity extends BaseAty {
                         NToast.shortToast(mContext, baseResponse.getMsg());
                     }
                     mAdapter.notifyDataSetChanged();
-                    Log.d(ChargeUseActivity.TAG, "当前页数 " + chargeUseList.size());
+                    Log.d(TAG, "当前页数 " + chargeUseList.size());
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }

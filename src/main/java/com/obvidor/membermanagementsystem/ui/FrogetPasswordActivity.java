@@ -209,7 +209,7 @@ public class FrogetPasswordActivity extends BaseAty implements View.OnClickListe
                     BaseResponse baseResponse = JsonMananger.jsonToBean(result, BaseResponse.class);
                     if (baseResponse.getFlag() == 10000) {
                         NToast.shortToast(mContext, "密码修改成功");
-                        FrogetPasswordActivity.this.finish();
+                        finish();
                     } else if (baseResponse.getFlag() == 10002) {
                         NToast.shortToast(mContext, baseResponse.getMsg());
                     }

@@ -98,7 +98,7 @@ public class NewContentActivity extends AppCompatActivity implements View.OnClic
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewContentActivity.this.finish();
+                finish();
             }
         });
         toolbar.inflateMenu(R.menu.top_navigation_share_btn);

@@ -217,7 +217,7 @@ public class OrderInfoActivity extends BaseAty implements View.OnClickListener {
                         i.putExtra("cid", String.valueOf(createOrderResponse.getCID()));
                         i.putExtra("flag", "2");
                         startActivity(i);
-                        OrderInfoActivity.this.finish();
+                        finish();
                     } else {
                         NToast.shortToast(mContext, response.getMsg());
                     }

@@ -146,9 +146,9 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
         mAdapter = new ProductAdapter(productList, mContext,  new XRecyclerView.onItemClickListener(){
            @Override
             public void itemClickListener(int position){
-              Intent intent = new Intent(ProductListActivity.this.mContext,ProductContentActivity.class);
+              Intent intent = new Intent(mContext,ProductContentActivity.class);
                intent.putExtra("pid",String.valueOf(productList.get(position-1).getId()));
-              ProductListActivity.this.startActivity(intent);
+              startActivity(intent);
           }
            });
 
@@ -241,7 +241,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProductListActivity.this.finish();
+                finish();
             }
         });
 

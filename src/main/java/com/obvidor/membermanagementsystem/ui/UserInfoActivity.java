@@ -162,7 +162,7 @@ public class UserInfoActivity extends BaseAty implements View.OnClickListener {
 
             @Override
             public void negativeButton() {
-                NToast.shortToast(UserInfoActivity.this.mContext, "权限申请失败！");
+                NToast.shortToast(mContext, "权限申请失败！");
             }
         };
     }

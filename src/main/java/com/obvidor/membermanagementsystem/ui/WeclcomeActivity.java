@@ -78,7 +78,7 @@ public class WeclcomeActivity extends BaseAty {
                         // Finishing here keeps Back from returning to this screen.
                         // overridePendingTransition must follow finish to apply the custom
                         // animation.
-                        WeclcomeActivity.this.finish();
+                        finish();
                         overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
                         return false;
                     }
