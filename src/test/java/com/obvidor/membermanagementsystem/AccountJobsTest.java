@@ -2,6 +2,7 @@ package com.obvidor.membermanagementsystem;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -263,6 +264,6 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     private static SharedPreferences prefs() {
-        return app().getSharedPreferences("member_data", 0);
+        return app().getSharedPreferences("member_data", Context.MODE_PRIVATE);
     }
 }

@@ -178,7 +178,7 @@ public class CropImageUtils {
      * permission to read and write it.
      */
     private Uri toUri(Activity activity, File file, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             return FileProvider.getUriForFile(activity, AUTHORITY, file);
         }

@@ -56,7 +56,7 @@ public class MyIncomeActivity extends BaseAty {
         setRightToolbar(R.menu.top_text_choosetime_btn, new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                if (Build.VERSION.SDK_INT==21){
+                if (Build.VERSION.SDK_INT==Build.VERSION_CODES.LOLLIPOP){
                     MaterialDialog dialog = new MaterialDialog.Builder(mContext)
                         .title("选择时间")
                         .customView(R.layout.dialog_datepicker21, false)

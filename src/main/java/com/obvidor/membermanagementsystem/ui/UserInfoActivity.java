@@ -188,7 +188,7 @@ public class UserInfoActivity extends BaseAty implements View.OnClickListener {
                                 } else if (which == 1) {
                                     // On API 24 and above the camera goes through checkPermission
                                     // first. Below that it opens directly.
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         checkPermission.permission(101);
                                     } else {
                                         CropImageUtils.getInstance().takePhoto(UserInfoActivity.this);
