@@ -162,9 +162,9 @@ public class CarLsitActivity extends BaseAty {
             }
 
             @Override
-            public void onCarShopID(int position) {
+            public void onCarShopID(int id) {
                 isAllCheck = false;
-                deleteCar(String.valueOf(position));
+                deleteCar(String.valueOf(id));
             }
 
             @Override

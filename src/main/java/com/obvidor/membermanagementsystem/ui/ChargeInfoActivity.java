@@ -330,8 +330,8 @@ public class ChargeInfoActivity extends BaseAty implements View.OnClickListener 
 
         @Override
         // 判断 是否有对象生成界面
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

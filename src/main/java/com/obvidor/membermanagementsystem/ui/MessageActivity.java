@@ -65,20 +65,20 @@ public class MessageActivity extends BaseAty {
             public void onRefresh() {
                 p = 1;
                 isRefresh = true;
-                getNews(p);
+                getMessages(p);
             }
 
             @Override
             public void onLoadMore() {
                 p++;
                 isLoading = true;
-                getNews(p);
+                getMessages(p);
             }
         });
-        getNews(p);
+        getMessages(p);
     }
 
-    private void getNews(final int page){
+    private void getMessages(final int page){
         if(page==1) LoadDialog.show(mContext);
         RequestParams params = new RequestParams("https://api.member-service.example/api/SysMsg/GetSysMsg?pageNumber="+page+"&pagesize=10");
         params.setMultipart(true);

@@ -55,7 +55,7 @@ public class MyPeopleActivity extends BaseAty {
         x.view().inject(this);
         initToolBar(true, "我的合伙人");
         initRecyclerView();
-        getIncome(p);
+        getPeople(p);
 
     }
 
@@ -81,7 +81,7 @@ public class MyPeopleActivity extends BaseAty {
             public void onRefresh() {
                 p = 1;
                 isRefresh = true;
-                getIncome(p);
+                getPeople(p);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class MyPeopleActivity extends BaseAty {
         mRecyclerView.setAdapter(mAdapter);
     }
 
-    private void getIncome(final int page) {
+    private void getPeople(final int page) {
         if (page == 1) {
             LoadDialog.show(mContext);
         }

@@ -16,7 +16,7 @@ import org.xutils.x;
 public class ProductProjectActivity extends BaseAty implements View.OnClickListener {
 
     @ViewInject(R.id.webview)
-    private WebView mNewsContent;
+    private WebView mWebView;
     private Context mContext;
 
     @Override
@@ -25,13 +25,13 @@ public class ProductProjectActivity extends BaseAty implements View.OnClickListe
         x.view().inject(this);
         mContext = this;
         initToolBar(true, "施工方案");
-        mNewsContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        mNewsContent.getSettings().setLoadWithOverviewMode(true);
-        mNewsContent.getSettings().setSupportZoom(true); //支持缩放
-        mNewsContent.getSettings().setBuiltInZoomControls(true); // 启用内置缩放装置
-        mNewsContent.getSettings().setDisplayZoomControls(false); //隐藏缩放控件
-        mNewsContent.getSettings().setDefaultTextEncodingName("utf-8"); //设置字符编码
-        mNewsContent.loadDataWithBaseURL("http://api.memberapp.example/", getIntent().getStringExtra("content") + "<style>img{width:100%;height:auto;}</stye>", "text/html", "utf-8", null);
+        mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        mWebView.getSettings().setLoadWithOverviewMode(true);
+        mWebView.getSettings().setSupportZoom(true); //支持缩放
+        mWebView.getSettings().setBuiltInZoomControls(true); // 启用内置缩放装置
+        mWebView.getSettings().setDisplayZoomControls(false); //隐藏缩放控件
+        mWebView.getSettings().setDefaultTextEncodingName("utf-8"); //设置字符编码
+        mWebView.loadDataWithBaseURL("http://api.memberapp.example/", getIntent().getStringExtra("content") + "<style>img{width:100%;height:auto;}</stye>", "text/html", "utf-8", null);
     }
 
     @Override

@@ -91,8 +91,8 @@ public class WeclcomeActivity extends BaseAty {
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             // The dialog appears only when a denied permission can no longer be requested.
             // Otherwise nothing happens and the screen stays open.
-            boolean hasPermission = AndPermission.hasAlwaysDeniedPermission(mContext, deniedPermissions);
-            if (hasPermission) {
+            boolean alwaysDenied = AndPermission.hasAlwaysDeniedPermission(mContext, deniedPermissions);
+            if (alwaysDenied) {
                 AndPermission.defaultSettingDialog(WeclcomeActivity.this, 100)
                         .setTitle("权限申请失败")
                         .setMessage("我们需要的一些权限被您拒绝或者系统发生错误申请失败，请您到设置页面手动授权，否则功能无法正常使用！")

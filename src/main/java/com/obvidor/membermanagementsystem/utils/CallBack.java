@@ -7,13 +7,13 @@ package com.obvidor.membermanagementsystem.utils;
 public class CallBack {
 
     public interface CartListener {
-        void onItemClick(int cartNum);
+        void onItemClick(int position);
 
         void onCartNum(int cartNum);
 
-        void onCarShopID(int cartNum);
+        void onCarShopID(int id);
 
-        void onCarALLShopID(String cartNum);
+        void onCarALLShopID(String ids);
 
         void onCarTotalPrice(int totalPrice);
     }
