@@ -197,5 +197,4 @@ public class AccountRulesTest extends AppTestSupport {
         info.signatures = new Signature[]{signature};
         return info;
     }
-
-    /** Waits for an update dialog other than the one given. */}
+}

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -89,10 +88,6 @@ public abstract class AppTestSupport {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    /**
-     * Lets the requests and image loads that a test leaves running answer before it ends: their answers would
-     * otherwise reach the main looper while Robolectric sets up the next test, before its application exists.
-     */
     /** Tokens and passwords travel over https alone: the stand-in notes each request that brought one over http. */
     @After
     public void noSecretInCleartext() {
@@ -101,6 +96,10 @@ public abstract class AppTestSupport {
         assertEquals("asked over http with a token or a password", new ArrayList<String>(), paths);
     }
 
+    /**
+     * Lets the requests and image loads that a test leaves running answer before it ends: their answers would
+     * otherwise reach the main looper while Robolectric sets up the next test, before its application exists.
+     */
     @After
     public void settleBackgroundWork() {
         List<ThreadPoolExecutor> pools = new ArrayList<>();
@@ -156,15 +155,12 @@ public abstract class AppTestSupport {
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Waits for the next activity the app starts, checks its class and opens it with the intent given. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Class<T> type) {
-        Intent next = started(type);
-        return open(type, next);
+        return open(type, started(type));
     }
 
     /** Waits for the next activity the app starts. */

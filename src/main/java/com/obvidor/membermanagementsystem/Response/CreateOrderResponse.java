@@ -126,10 +126,6 @@ public class CreateOrderResponse implements Serializable{
         return OperateContractImg;
     }
 
-    /**
-     * Unlike the other setters, the parameter is lowercase, so the field is assigned without this;
-     * renaming the parameter to match the field would turn this into a self-assignment.
-     */
     public void setOperateContractImg(String operateContractImg) {
         OperateContractImg = operateContractImg;
     }

@@ -54,9 +54,6 @@ public class PeopleResponse {
         private String Phone;
         private String Createtime;
 
-        /**
-         * Accessors are listed in a different order from the fields; order carries no meaning.
-         */
         public String getName() {
             return Name;
         }

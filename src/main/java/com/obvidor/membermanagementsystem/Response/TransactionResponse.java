@@ -57,9 +57,6 @@ public class TransactionResponse {
         return Remark;
     }
 
-    /**
-     * Assigns the field directly, because the parameter name differs only in case.
-     */
     public void setRemark(String remark) {
         Remark = remark;
     }

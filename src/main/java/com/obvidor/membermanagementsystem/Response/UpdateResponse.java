@@ -36,9 +36,6 @@ public class UpdateResponse {
         return InVersion;
     }
 
-    /**
-     * The lower-case parameter keeps it distinct from the field, so no "this." is needed.
-     */
     public void setInVersion(int inVersion) {
         InVersion = inVersion;
     }

@@ -12,9 +12,6 @@ public class UserInfoResponse implements Serializable {
     private int PileSum;
     private int Income;
 
-    /**
-     * Cash is a double while Income is an int, so the two cannot be mixed without a conversion.
-     */
     private double Cash;
     /**
      * Stored as an int code rather than a boolean; the codes are not defined here.
@@ -152,9 +149,6 @@ public class UserInfoResponse implements Serializable {
         return IDCard;
     }
 
-    /**
-     * The field and parameter share the name IDCard, so "this." is required here.
-     */
     public void setIDCard(String IDCard) {
         this.IDCard = IDCard;
     }

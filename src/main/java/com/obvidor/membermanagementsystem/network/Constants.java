@@ -6,8 +6,7 @@ package com.obvidor.membermanagementsystem.network;
 public interface Constants {
 
     /**
-     * Base for every request path built in this file set; paths are appended without a leading
-     * slash, so the trailing slash must stay.
+     * Base for request paths; paths are appended without a leading slash, so the trailing slash must stay.
      */
     public static final String HOST = "https://api.memberapp.example/";    //请求地址
     public static final String NEWHOST = "https://website.api.memberapp.example/";    //请求地址
@@ -15,9 +14,6 @@ public interface Constants {
 
     //SlidingUp
     public static final int SLIDABLE_DISABLE = 0;
-    /**
-     * Slide-up modes; the three values are distinct ints, 0 to 2.
-     */
     public static final int SLIDABLE_EDGE = 1;
     public static final int SLIDABLE_FULL = 2;
 }

@@ -58,7 +58,7 @@ public class AboutUsActivity extends BaseAty {
                 try {
                     BaseResponse baseResponse = JsonMananger.jsonToBean(result, BaseResponse.class);
                     Log.d(TAG, "关于我们: " + baseResponse.getDataContent());
-                    // 10000 is the success flag checked by every call in these files.
+                    // 10000 is the server's success flag.
                     if (baseResponse.getFlag() == 10000) {
                         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                         mWebView.getSettings().setLoadWithOverviewMode(true);

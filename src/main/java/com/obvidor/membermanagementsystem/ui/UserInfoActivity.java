@@ -53,8 +53,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * mContext and initToolBar are not declared here and come from BaseAty. The activity is itself the
- * click listener for the profile rows and the verification button.
+ * The activity is itself the click listener for the profile rows and the verification button.
  */
 public class UserInfoActivity extends BaseAty implements View.OnClickListener {
     private static final String TAG = "UserInfoActivity";
