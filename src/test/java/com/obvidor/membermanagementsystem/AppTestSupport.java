@@ -14,6 +14,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
@@ -36,10 +39,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -112,6 +117,27 @@ public abstract class AppTestSupport {
         }
         waitFor(() -> pools.stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
                 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * Stops the countdowns of the screens the test opened (order payment, SMS code, contract signing). Their timers
+     * tick on threads of their own for as long as the JVM runs; a tick that reaches the main looper while Robolectric
+     * sets up the next test lays an old screen out again before the new application exists, and that setup fails.
+     */
+    @After
+    public void stopScreenTimers() {
+        for (Stage stage : Stage.values()) {
+            for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                for (Field field : screen.getClass().getDeclaredFields()) {
+                    if (field.getType() == Timer.class) {
+                        Timer timer = ReflectionHelpers.getField(screen, field.getName());
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                    }
+                }
+            }
+        }
     }
 
     protected static Application app() {
